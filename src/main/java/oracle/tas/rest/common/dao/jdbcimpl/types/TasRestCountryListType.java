@@ -1,0 +1,33 @@
+package oracle.tas.rest.common.dao.jdbcimpl.types;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Collection;
+
+import oracle.sql.ARRAY;
+import oracle.sql.ArrayDescriptor;
+
+import org.springframework.jdbc.core.support.AbstractSqlTypeValue;
+
+/**
+ * Builds a TAS_COUNTRY_LIST_T array with one TAS_COUNTRY_T struct per item.
+ */
+public class TasRestCountryListType extends AbstractSqlTypeValue {
+	private Collection<TasRestCountryType> items;
+
+	public TasRestCountryListType(Collection<TasRestCountryType> items) {
+		this.items = items;
+	}
+
+	@Override
+	protected Object createTypeValue(Connection conn, int sqlType, String typeName) throws SQLException {
+        // items must not be null. Array order follows the collection's iteration order.
+        Object[] vals = new Object[items.size()];
+        int i = 0;
+        for (TasRestCountryType countryType : items) {
+            vals[i] = countryType.createTypeValue(conn, sqlType, typeName);
+            ++i;
+        }
+        return new ARRAY(ArrayDescriptor.createDescriptor("TAS_COUNTRY_LIST_T", conn), conn, vals);
+	}
+}
