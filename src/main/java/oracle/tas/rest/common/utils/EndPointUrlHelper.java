@@ -1,8 +1,8 @@
 package oracle.tas.rest.common.utils;
 
-import com.apache.uri.template.MalformedUriTemplateException;
-import com.apache.uri.template.UriTemplate;
-import com.apache.uri.template.VariableExpansionException;
+import com.damnhandy.uri.template.MalformedUriTemplateException;
+import com.damnhandy.uri.template.UriTemplate;
+import com.damnhandy.uri.template.VariableExpansionException;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -3,6 +3,8 @@ package oracle.tas.rest.common.utils;
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
+import com.sun.jersey.core.util.Base64;
+
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.tas.rest.common.exceptions.NotSupportedException;
