@@ -205,7 +205,7 @@ public class TRASDICallbackListener implements SDICallbackListener
                 stmt.setString(2, correlationId); 
                 stmt.setString(3, operationCode.getStatus());
                 stmt.setString(4, operationCode.getMessage());
-                stmt.executeQuery();
+                stmt.execute();
     
                 statusCode = stmt.getString(1);
                 if (!(UPDATE_SUCCESS.equals(statusCode)))

@@ -1,0 +1,26 @@
+package oracle.tas.rest.filters;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.tas.rest.common.filters.LinksResponseFilter;
+import oracle.tas.rest.common.model.DataCenterVersion;
+import oracle.tas.rest.common.model.DataCenterVersions;
+
+/**
+ * Links filter of the data center deployment; being the current links filter is what puts
+ * RestUserContext in DATACENTER mode.
+ */
+public class DataCenterLinksResponseFilter extends LinksResponseFilter {
+    private final Map<Class, LinkSetter> linkSetters = new HashMap<Class, LinkSetter>();
+
+    public DataCenterLinksResponseFilter() {
+        linkSetters.put(DataCenterVersions.class, new DefaultLinkSetter(this, "{identityDomainName}/tas/api"));
+        linkSetters.put(DataCenterVersion.class, new DefaultLinkSetter(this, "{identityDomainName}/tas/api/{versionId}"));
+    }
+
+    @Override
+    public Map<Class, LinkSetter> getLinkSetters() {
+        return linkSetters;
+    }
+}

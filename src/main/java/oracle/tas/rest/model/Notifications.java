@@ -1,0 +1,57 @@
+package oracle.tas.rest.model;
+
+import java.util.Collection;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+public class Notifications {
+    private Collection<Notification> items;
+    private Boolean hasMore;
+    private Long limit;
+    private Long offset;
+    private String canonicalLink;
+
+    public Notifications() {
+    }
+
+    public void setItems(Collection<Notification> v) {
+        this.items = v;
+    }
+
+    public Collection<Notification> getItems() {
+        return items;
+    }
+
+    public void setHasMore(Boolean v) {
+        this.hasMore = v;
+    }
+
+    public Boolean getHasMore() {
+        return hasMore;
+    }
+
+    public void setLimit(Long v) {
+        this.limit = v;
+    }
+
+    public Long getLimit() {
+        return limit;
+    }
+
+    public void setOffset(Long v) {
+        this.offset = v;
+    }
+
+    public Long getOffset() {
+        return offset;
+    }
+
+    public void setCanonicalLink(String v) {
+        this.canonicalLink = v;
+    }
+
+    public String getCanonicalLink() {
+        return canonicalLink;
+    }
+}

@@ -1,0 +1,63 @@
+package oracle.tas.rest.model;
+
+import java.util.Collection;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * The PaaS service manager's instance listing of one identity domain: {"items":[...]}.
+ */
+@XmlRootElement
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PaasServiceInstances {
+    private Collection<PaasServiceInstance> items;
+    private Boolean hasMore;
+    private Long limit;
+    private Long offset;
+    private String canonicalLink;
+
+    public PaasServiceInstances() {
+    }
+
+    public void setItems(Collection<PaasServiceInstance> v) {
+        this.items = v;
+    }
+
+    public Collection<PaasServiceInstance> getItems() {
+        return items;
+    }
+
+    public void setHasMore(Boolean v) {
+        this.hasMore = v;
+    }
+
+    public Boolean getHasMore() {
+        return hasMore;
+    }
+
+    public void setLimit(Long v) {
+        this.limit = v;
+    }
+
+    public Long getLimit() {
+        return limit;
+    }
+
+    public void setOffset(Long v) {
+        this.offset = v;
+    }
+
+    public Long getOffset() {
+        return offset;
+    }
+
+    public void setCanonicalLink(String v) {
+        this.canonicalLink = v;
+    }
+
+    public String getCanonicalLink() {
+        return canonicalLink;
+    }
+}

@@ -1,0 +1,239 @@
+-- TAS database schema (PostgreSQL stands in for the Oracle database); loaded by db/start-db.sh.
+
+-- ===== Database core (issue 4): task leases, data centers, identity domains, admins, subscriptions,
+-- service instances, impersonation grants, attachments, message-log renderings, MOS AutoSR requests.
+-- Sections of other parts may add columns with ALTER TABLE.
+
+-- Lease lock per clustered background task (TraUtilDAO.requestClusteredTaskAccess).
+CREATE TABLE tra_clustered_task_locks (
+  task_name   VARCHAR(255) PRIMARY KEY,
+  owner_uuid  VARCHAR(64)  NOT NULL,
+  expires_on  TIMESTAMPTZ  NOT NULL
+);
+
+CREATE TABLE tra_data_centers (
+  id               VARCHAR(64) PRIMARY KEY,
+  name             VARCHAR(255) NOT NULL,
+  data_center_url  VARCHAR(1000)
+);
+
+-- Service types a data center offers, for trials (TRIAL) or production (PRODUCTION).
+CREATE TABLE tra_data_center_service_types (
+  data_center_id  VARCHAR(64)  NOT NULL REFERENCES tra_data_centers(id) ON DELETE CASCADE,
+  service_type    VARCHAR(255) NOT NULL,
+  usage           VARCHAR(16)  NOT NULL CHECK (usage IN ('TRIAL', 'PRODUCTION')),
+  PRIMARY KEY (data_center_id, service_type, usage)
+);
+
+-- The database of a data-center deployment holds one row: its own data center. Central: no row.
+CREATE TABLE tra_local_data_center (
+  data_center_id  VARCHAR(64) PRIMARY KEY REFERENCES tra_data_centers(id) ON DELETE CASCADE
+);
+
+CREATE TABLE tra_identity_domains (
+  id                 VARCHAR(64)  PRIMARY KEY,
+  name               VARCHAR(255) NOT NULL,
+  status             VARCHAR(32)  NOT NULL DEFAULT 'ACTIVE',
+  customer_zone      VARCHAR(255),
+  data_center_id     VARCHAR(64)  REFERENCES tra_data_centers(id),
+  admin_user_name    VARCHAR(255),
+  credit_account_id  VARCHAR(64),
+  created_on         TIMESTAMP    NOT NULL DEFAULT now()
+);
+CREATE INDEX tra_identity_domains_name ON tra_identity_domains (name);
+
+CREATE TABLE tra_admins (
+  id                  VARCHAR(64)  PRIMARY KEY,
+  identity_domain_id  VARCHAR(64)  NOT NULL REFERENCES tra_identity_domains(id) ON DELETE CASCADE,
+  user_name           VARCHAR(255) NOT NULL,
+  email               VARCHAR(255),
+  first_name          VARCHAR(255),
+  last_name           VARCHAR(255)
+);
+
+-- Roles assigned to an admin: role name (Role.RoleNames), scope type (Role.ScopeTypes) and the
+-- id of the scoped resource (e.g. a subscription id).
+CREATE TABLE tra_admin_roles (
+  admin_id    VARCHAR(64) NOT NULL REFERENCES tra_admins(id) ON DELETE CASCADE,
+  role        VARCHAR(64) NOT NULL,
+  scope_type  VARCHAR(64) NOT NULL,
+  scope_id    VARCHAR(64),
+  UNIQUE (admin_id, role, scope_type, scope_id)
+);
+
+CREATE TABLE tra_subscriptions (
+  id                  VARCHAR(64)  PRIMARY KEY,
+  identity_domain_id  VARCHAR(64)  NOT NULL REFERENCES tra_identity_domains(id) ON DELETE CASCADE,
+  name                VARCHAR(255),
+  service_type        VARCHAR(255),
+  created_on          TIMESTAMP    NOT NULL DEFAULT now()
+);
+
+CREATE TABLE tra_credit_entitlement_service_instances (
+  id                      VARCHAR(64)  PRIMARY KEY,
+  identity_domain_id      VARCHAR(64)  NOT NULL REFERENCES tra_identity_domains(id) ON DELETE CASCADE,
+  subscription_id         VARCHAR(64)  REFERENCES tra_subscriptions(id) ON DELETE CASCADE,
+  name                    VARCHAR(255),
+  service_name            VARCHAR(255),
+  service_admin_username  VARCHAR(255),
+  created_on              TIMESTAMP    NOT NULL DEFAULT now()
+);
+
+CREATE TABLE tra_credit_service_instances (
+  id                                     VARCHAR(64)  PRIMARY KEY,
+  identity_domain_id                     VARCHAR(64)  NOT NULL REFERENCES tra_identity_domains(id) ON DELETE CASCADE,
+  subscription_id                        VARCHAR(64)  REFERENCES tra_subscriptions(id) ON DELETE CASCADE,
+  credit_entitlement_service_instance_id VARCHAR(64)  REFERENCES tra_credit_entitlement_service_instances(id) ON DELETE CASCADE,
+  name                                   VARCHAR(255),
+  service_admin_user_name                VARCHAR(255),
+  created_on                             TIMESTAMP    NOT NULL DEFAULT now()
+);
+
+-- Impersonation grants (attributes of TRA_IMPERSONATION_GRANT_T). The impersonatee is an admin
+-- (central) or an IDM user of an identity domain (data centers).
+CREATE TABLE tra_impersonation_grants (
+  id                                 VARCHAR(64) PRIMARY KEY,
+  impersonator_user_name             VARCHAR(255) NOT NULL,
+  impersonator_last_name             VARCHAR(255),
+  impersonator_first_name            VARCHAR(255),
+  impersonator_middle_name           VARCHAR(255),
+  impersonator_email                 VARCHAR(255),
+  impersonatee_admin_id              VARCHAR(64) REFERENCES tra_admins(id) ON DELETE CASCADE,
+  impersonatee_account_id            VARCHAR(64),
+  decider_user_name                  VARCHAR(255),
+  decider_admin_id                   VARCHAR(64),
+  revoker_user_name                  VARCHAR(255),
+  revoker_admin_id                   VARCHAR(64),
+  request_time                       TIMESTAMP NOT NULL DEFAULT now(),
+  request_justification              VARCHAR(4000),
+  decision_time                      TIMESTAMP,
+  decision_justification             VARCHAR(4000),
+  revoke_time                        TIMESTAMP,
+  revoke_justification               VARCHAR(4000),
+  start_time                         TIMESTAMP,
+  end_time                           TIMESTAMP,
+  status                             VARCHAR(32) NOT NULL,
+  access_type                        VARCHAR(32) NOT NULL DEFAULT 'READ',
+  internal                           BOOLEAN NOT NULL DEFAULT false,
+  impersonatee_user_name             VARCHAR(255),
+  impersonatee_identity_domain_id    VARCHAR(64) REFERENCES tra_identity_domains(id) ON DELETE CASCADE
+);
+
+CREATE TABLE tra_attachments (
+  id                  VARCHAR(64)  PRIMARY KEY,
+  name                VARCHAR(255) NOT NULL,
+  description         VARCHAR(4000),
+  created_on          TIMESTAMP    NOT NULL DEFAULT now(),
+  retention_end_date  TIMESTAMP
+);
+
+-- Customer communications, their messages and message logs with renderings (TRA_CM_MLOG_T).
+CREATE TABLE tra_communications (
+  id           VARCHAR(64)  PRIMARY KEY,
+  name         VARCHAR(255),
+  end_date     TIMESTAMP,
+  modified_on  TIMESTAMP    NOT NULL DEFAULT now()
+);
+
+CREATE TABLE tra_communication_messages (
+  id                VARCHAR(64) PRIMARY KEY,
+  communication_id  VARCHAR(64) NOT NULL REFERENCES tra_communications(id) ON DELETE CASCADE
+);
+
+CREATE TABLE tra_communication_message_logs (
+  id                    VARCHAR(64) PRIMARY KEY,
+  message_id            VARCHAR(64) NOT NULL REFERENCES tra_communication_messages(id) ON DELETE CASCADE,
+  rendered_message_raw  BYTEA,
+  rendered_message      BYTEA
+);
+
+-- MOS AutoSR requests: created with processed = false, fetched until their operation is done.
+CREATE TABLE tra_mos_autosr_requests (
+  id              VARCHAR(64) PRIMARY KEY,
+  status          VARCHAR(32),
+  status_message  VARCHAR(4000),
+  processed       BOOLEAN   NOT NULL DEFAULT false,
+  created_on      TIMESTAMP NOT NULL DEFAULT now()
+);
+
+-- SDI callback results (TRASDICallbackListener): tas_rest_fusion_admin_pkg.update_fusion_admin_sdi_status
+-- records the status and result of the SDI operation for a correlation id and returns SUCCESS.
+-- A procedure, so the JDBC URL needs escapeSyntaxCallMode=callIfNoReturn (or call).
+CREATE SCHEMA IF NOT EXISTS tas_rest_fusion_admin_pkg;
+
+CREATE TABLE IF NOT EXISTS tas_rest_fusion_admin_pkg.fusion_admin_sdi_status (
+  correlation_id       VARCHAR(255) PRIMARY KEY,
+  status_of_operation  VARCHAR(64),
+  result_of_operation  VARCHAR(4000),
+  last_update_date     TIMESTAMP NOT NULL DEFAULT now()
+);
+
+CREATE OR REPLACE PROCEDURE tas_rest_fusion_admin_pkg.update_fusion_admin_sdi_status(
+  OUT o_status_code      VARCHAR,
+  i_correlation_id       VARCHAR,
+  i_status_of_operation  VARCHAR,
+  i_result_of_operation  VARCHAR)
+LANGUAGE plpgsql AS $$
+BEGIN
+  INSERT INTO tas_rest_fusion_admin_pkg.fusion_admin_sdi_status
+         (correlation_id, status_of_operation, result_of_operation)
+  VALUES (i_correlation_id, i_status_of_operation, i_result_of_operation)
+  ON CONFLICT (correlation_id) DO UPDATE
+     SET status_of_operation = EXCLUDED.status_of_operation,
+         result_of_operation = EXCLUDED.result_of_operation,
+         last_update_date = now();
+  o_status_code := 'SUCCESS';
+END;
+$$;
+
+-- ===== Site configuration and identity cache (issue 5)
+-- Site configuration (oracle.tas.config), read again by DbConfigurationInitializerManager.reloadConfiguration().
+-- idm.lookup.mode: CACHE (identity from the idm_cache_* tables) or NONE (TAS tables only).
+CREATE TABLE tas_site_configuration (
+  config_name  VARCHAR(200) PRIMARY KEY,
+  config_value VARCHAR(4000)
+);
+INSERT INTO tas_site_configuration (config_name, config_value) VALUES
+  ('idm.lookup.mode', 'CACHE'),
+  ('myservices.global.base.url', 'http://127.0.0.1:7011'),
+  ('myservices.global.home.relative.url.template', '/myservices/{identityDomainName}/home'),
+  ('myservices.regional.base.relative.url.template', '/myservices/{identityDomainName}'),
+  ('myservices.regional.home.relative.url.template', '/myservices/{identityDomainName}/home'),
+  ('myservices.regional.notifications.relative.url.template', '/myservices/{identityDomainName}/notifications'),
+  ('myservices.regional.usermanagement.relative.url.template', '/myservices/{identityDomainName}/users'),
+  ('myservices.regional.cloudhome.relative.url.template', '/myservices/{identityDomainName}/cloudhome'),
+  ('myservices.regional.servicedetails.relative.url.template', '/myservices/{identityDomainName}/services{?serviceType}');
+
+-- Identity cache (oracle.tas.idm.impl.IdmCacheLookupFacade). identity_domain_id, subscription_id,
+-- entitlement_id and cloud_credit_service_instance_id hold IDM typed ids ("sysm:<domain id>",
+-- "ssub:<subscription id>", "<prefix>:<id>"); cim_instance_id is a plain id.
+CREATE TABLE idm_cache_identity_domain (
+  identity_domain_name  VARCHAR(255) PRIMARY KEY,
+  identity_domain_id    VARCHAR(255),
+  datacenter_id         VARCHAR(255),
+  idm_rest_endpoint_url VARCHAR(1000),
+  credential_map        VARCHAR(255),
+  credential_key        VARCHAR(255),
+  myservices_base_url   VARCHAR(1000)
+);
+CREATE TABLE idm_cache_user (
+  identity_domain_name VARCHAR(255) NOT NULL,
+  user_name            VARCHAR(255) NOT NULL,
+  display_name         VARCHAR(255),
+  email                VARCHAR(255),
+  PRIMARY KEY (identity_domain_name, user_name)
+);
+CREATE TABLE idm_cache_user_role (
+  identity_domain_name             VARCHAR(255) NOT NULL,
+  user_name                        VARCHAR(255) NOT NULL,
+  role_name                        VARCHAR(255) NOT NULL,
+  is_domain_admin                  BOOLEAN NOT NULL DEFAULT FALSE,
+  is_admin                         BOOLEAN NOT NULL DEFAULT FALSE,
+  is_service                       BOOLEAN NOT NULL DEFAULT FALSE,
+  is_entitlement_admin             BOOLEAN NOT NULL DEFAULT FALSE,
+  is_service_entitlement_admin     BOOLEAN NOT NULL DEFAULT FALSE,
+  subscription_id                  VARCHAR(255),
+  entitlement_id                   VARCHAR(255),
+  cloud_credit_service_instance_id VARCHAR(255),
+  cim_instance_id                  VARCHAR(255)
+);

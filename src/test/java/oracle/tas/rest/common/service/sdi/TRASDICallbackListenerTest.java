@@ -1,0 +1,108 @@
+package oracle.tas.rest.common.service.sdi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.sun.xml.ws.api.addressing.AddressingVersion;
+import com.sun.xml.ws.api.message.Header;
+import com.sun.xml.ws.developer.WSBindingProvider;
+import com.sun.xml.ws.message.StringHeader;
+
+import java.net.ServerSocket;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.xml.namespace.QName;
+import javax.xml.ws.Endpoint;
+import javax.xml.ws.Service;
+import javax.xml.ws.soap.AddressingFeature;
+import javax.xml.ws.soap.SOAPFaultException;
+
+import oracle.tas.provision.client.SDICallbackListener;
+import oracle.tas.provision.client.types.CreateOrderFulfillment;
+import oracle.tas.provision.client.types.ServiceUpdateFulfillment;
+import oracle.tas.provision.client.types.UpdateOrderFulfillment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Posts SDI callbacks over SOAP, WS-Addressing RelatesTo set, to the published listener; needs db/start-db.sh. */
+public class TRASDICallbackListenerTest {
+    private static Endpoint endpoint;
+    private static Service service;
+    private static final String ID_PREFIX = "sdi-test-" + System.nanoTime() + "-";
+
+    @BeforeClass
+    public static void publish() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String address = "http://127.0.0.1:" + port + "/TRASDICallbackService";
+        endpoint = Endpoint.publish(address, new TRASDICallbackListener());
+        service = Service.create(new URL(address + "?wsdl"),
+                                 new QName("http://sdi.service.common.rest.tas.oracle/", "TRASDICallbackService"));
+    }
+
+    @AfterClass
+    public static void cleanUp() throws Exception {
+        endpoint.stop();
+        try (Connection con = TRASDICallbackListener.getConnection();
+             PreparedStatement stmt = con.prepareStatement(
+                 "DELETE FROM tas_rest_fusion_admin_pkg.fusion_admin_sdi_status WHERE correlation_id LIKE ?")) {
+            stmt.setString(1, ID_PREFIX + "%");
+            stmt.executeUpdate();
+        }
+    }
+
+    private static SDICallbackListener port(String correlationId) {
+        SDICallbackListener port = service.getPort(SDICallbackListener.class, new AddressingFeature());
+        ((WSBindingProvider) port).setOutboundHeaders(
+            new Header[] { new StringHeader(AddressingVersion.W3C.relatesToTag, correlationId) });
+        return port;
+    }
+
+    private static String[] storedStatus(String correlationId) throws Exception {
+        try (Connection con = TRASDICallbackListener.getConnection();
+             PreparedStatement stmt = con.prepareStatement("SELECT status_of_operation, result_of_operation"
+                 + " FROM tas_rest_fusion_admin_pkg.fusion_admin_sdi_status WHERE correlation_id = ?")) {
+            stmt.setString(1, correlationId);
+            ResultSet rs = stmt.executeQuery();
+            return rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : null;
+        }
+    }
+
+    private static String[] complete(String correlationId, String sdiCode) throws Exception {
+        UpdateOrderFulfillment fulfillment = new UpdateOrderFulfillment();
+        ServiceUpdateFulfillment updated = new ServiceUpdateFulfillment();
+        updated.setOperationStatus(sdiCode);
+        fulfillment.getUpdatedServices().add(updated);
+        port(correlationId).onUpdateOrderComplete(fulfillment);
+        return storedStatus(correlationId);
+    }
+
+    @Test
+    public void updateOrderCompleteStoresMappedStatusForCorrelationId() throws Exception {
+        assertEquals("SUCCESS", complete(ID_PREFIX + "ok", "SDI-00000")[0]);
+        String[] exists = complete(ID_PREFIX + "exists", "SDI-10001");
+        assertEquals("ALREADY_EXISTS", exists[0]);
+        assertEquals("Service administrator to be created already exists.", exists[1]);
+        assertEquals("FAILED", complete(ID_PREFIX + "policy", "SDI-10003")[0]);
+        // no service in the fulfillment: the request counts as failed
+        port(ID_PREFIX + "empty").onUpdateOrderComplete(new UpdateOrderFulfillment());
+        assertEquals("FAILED", storedStatus(ID_PREFIX + "empty")[0]);
+    }
+
+    @Test
+    public void otherCallbacksAnswerWithFault() {
+        try {
+            port(ID_PREFIX + "create").onCreateOrderComplete(new CreateOrderFulfillment());
+            fail("onCreateOrderComplete is not handled");
+        } catch (SOAPFaultException expected) {
+            // UnsupportedOperationException on the listener side
+        }
+    }
+}
