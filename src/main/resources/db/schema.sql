@@ -237,3 +237,46 @@ CREATE TABLE idm_cache_user_role (
   cloud_credit_service_instance_id VARCHAR(255),
   cim_instance_id                  VARCHAR(255)
 );
+
+-- ===== Customer communications (issue 8)
+-- Base URL of the notification service (NotificationUtil); the stand-in standin.NotificationServer.
+INSERT INTO tas_site_configuration (config_name, config_value) VALUES
+  ('notification.service.url', 'http://127.0.0.1:7002');
+
+-- ===== Bulk load of users (issue 7)
+-- A bulk load request (BulkRequestDAO): the CSV header (descriptor), content type, identity domain,
+-- service instance, federated flag, the file it came from and its creator (email, name), to whom
+-- the report goes. mail_status: PENDING until the report is sent (SENT); mail_attempts and
+-- mail_next_attempt_on follow BulkLoadProcessor.NotificationRetryScheme.
+CREATE TABLE tra_bulk_requests (
+  id                    VARCHAR(64)   PRIMARY KEY,
+  content_type          VARCHAR(255),
+  descriptor            VARCHAR(4000) NOT NULL,
+  identity_domain_name  VARCHAR(255)  NOT NULL,
+  service_instance_name VARCHAR(255),
+  is_federated          BOOLEAN       NOT NULL DEFAULT FALSE,
+  filename              VARCHAR(1000),
+  created_by            VARCHAR(255),
+  created_by_name       VARCHAR(255),
+  created_on            TIMESTAMPTZ   NOT NULL DEFAULT now(),
+  mail_status           VARCHAR(16)   NOT NULL DEFAULT 'PENDING' CHECK (mail_status IN ('PENDING', 'SENT')),
+  mail_attempts         INTEGER       NOT NULL DEFAULT 0,
+  mail_next_attempt_on  TIMESTAMPTZ
+);
+-- One CSV line of a request and its result. status: PENDING, RETRY (failed transiently, due again
+-- at next_attempt_on by BulkLoadProcessor.OperationRetryScheme), PROCESSED or FAILED; operation
+-- done (IdentityOperation.OperationType), whether it added the user, error code (URN) and message.
+CREATE TABLE tra_bulk_request_items (
+  request_id       VARCHAR(64)   NOT NULL REFERENCES tra_bulk_requests(id) ON DELETE CASCADE,
+  item_index       INTEGER       NOT NULL,
+  entry_string     VARCHAR(4000) NOT NULL,
+  status           VARCHAR(16)   NOT NULL DEFAULT 'PENDING' CHECK (status IN ('PENDING', 'RETRY', 'PROCESSED', 'FAILED')),
+  operation        VARCHAR(16),
+  user_added       BOOLEAN       NOT NULL DEFAULT FALSE,
+  http_status      INTEGER,
+  error_code       VARCHAR(1000),
+  error_message    VARCHAR(4000),
+  attempts         INTEGER       NOT NULL DEFAULT 0,
+  next_attempt_on  TIMESTAMPTZ,
+  PRIMARY KEY (request_id, item_index)
+);

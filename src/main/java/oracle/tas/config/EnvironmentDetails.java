@@ -16,6 +16,7 @@ public class EnvironmentDetails {
     public static final String REGIONAL_SERVICEDETAILS = "myservices.regional.servicedetails.relative.url.template";
     public static final String GLOBAL_BASE_URL = "myservices.global.base.url";
     public static final String GLOBAL_HOME = "myservices.global.home.relative.url.template";
+    public static final String NOTIFICATION_SERVICE_URL = "notification.service.url";
 
     private final Map<String, String> settings;
 
@@ -53,5 +54,10 @@ public class EnvironmentDetails {
 
     public String getGlobalMyServicesHomeRelativeURLTemplate() {
         return settings.get(GLOBAL_HOME);
+    }
+
+    /** Base URL of the notification service (protocol://host:port). */
+    public String getNotificationServiceURL() {
+        return settings.get(NOTIFICATION_SERVICE_URL);
     }
 }

@@ -67,47 +67,32 @@ public class DbUtilsTest {
             { "ORDER_CANNOT_BE_MODIFIED", OrderApprovalException.class, 409 },
             { "TAS_ENAME_UNEXPECTED", DataAccessException.class, 500 },
         };
-        for (final Object[] row : table) {
-            RuntimeException e = thrown(new Runnable() {
-                public void run() {
-                    DbUtils.handleTasException(new TasET((String) row[0], "20001", "failed", null));
-                }
-            });
+        for (Object[] row : table) {
+            RuntimeException e = thrown(() -> DbUtils.handleTasException(new TasET((String) row[0], "20001", "failed", null)));
             assertThrown((String) row[0], (Class<?>) row[1], (Integer) row[2], e);
         }
         // no error object: no error
         DbUtils.handleTasException((TasET) null);
     }
 
+    private static RuntimeException tas(String message) {
+        TasException te = new TasException(new TasET("E", "1", message, null));
+        return thrown(() -> DbUtils.handleTasException(te));
+    }
+
     @Test
     public void tasExceptionMapsByMessage() {
-        assertThrown(ConflictException.class, 409, thrown(new Runnable() {
-            public void run() {
-                DbUtils.handleTasException(new TasException(new TasET("E", "1", "its not in one of ACTIVE state", null)));
-            }
-        }));
-        assertThrown(NotFoundException.class, 404, thrown(new Runnable() {
-            public void run() {
-                DbUtils.handleTasException(new TasException(new TasET("E", "1", "order doesnt exist", null)));
-            }
-        }));
-        assertThrown(DataAccessException.class, 500, thrown(new Runnable() {
-            public void run() {
-                DbUtils.handleTasException(new TasException(new TasET("E", "1", "other", null)));
-            }
-        }));
+        assertThrown(ConflictException.class, 409, tas("its not in one of ACTIVE state"));
+        assertThrown(NotFoundException.class, 404, tas("order doesnt exist"));
+        assertThrown(DataAccessException.class, 500, tas("other"));
         DbUtils.handleTasException((TasException) null);
     }
 
     private static RuntimeException ups(final String code) {
-        return thrown(new Runnable() {
-            public void run() {
-                UpsEx ex = new UpsEx();
-                ex.setErrorCode(code);
-                ex.setErrorMessage("msg " + code);
-                DbUtils.handleUpsException(ex);
-            }
-        });
+        UpsEx ex = new UpsEx();
+        ex.setErrorCode(code);
+        ex.setErrorMessage("msg " + code);
+        return thrown(() -> DbUtils.handleUpsException(ex));
     }
 
     @Test
@@ -126,10 +111,6 @@ public class DbUtilsTest {
     @Test
     public void bulkRequestErrorThrowsItsMessage() {
         DbUtils.handleBulkRequestException(null);
-        assertEquals("row 3 failed", thrown(new Runnable() {
-            public void run() {
-                DbUtils.handleBulkRequestException("row 3 failed");
-            }
-        }).getMessage());
+        assertEquals("row 3 failed", thrown(() -> DbUtils.handleBulkRequestException("row 3 failed")).getMessage());
     }
 }

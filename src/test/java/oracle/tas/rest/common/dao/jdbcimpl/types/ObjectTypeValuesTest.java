@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
@@ -45,27 +43,21 @@ public class ObjectTypeValuesTest {
     public static Object bind(SqlTypeValue v) throws SQLException {
         final Object[] bound = new Object[1];
         PreparedStatement ps = (PreparedStatement) Proxy.newProxyInstance(
-            PreparedStatement.class.getClassLoader(), new Class<?>[] { PreparedStatement.class }, new InvocationHandler() {
-                public Object invoke(Object p, Method m, Object[] a) {
-                    if (m.getName().equals("setObject")) {
-                        bound[0] = a[1];
-                    }
-                    return null;
+            PreparedStatement.class.getClassLoader(), new Class<?>[] { PreparedStatement.class }, (p, m, a) -> {
+                if (m.getName().equals("setObject")) {
+                    bound[0] = a[1];
                 }
+                return null;
             });
         v.setTypeValue(ps, 1, Types.STRUCT, null);
         return bound[0];
     }
 
     /** A statement whose OUT parameter holds the given database value, read as the driver does. */
-    private static OracleCallableStatement returning(final Datum value) {
+    private static OracleCallableStatement returning(Datum value) {
         return (OracleCallableStatement) Proxy.newProxyInstance(
             OracleCallableStatement.class.getClassLoader(), new Class<?>[] { OracleCallableStatement.class },
-            new InvocationHandler() {
-                public Object invoke(Object p, Method m, Object[] a) throws Throwable {
-                    return m.getName().equals("getORAData") ? ((ORADataFactory) a[1]).create(value, Types.ARRAY) : null;
-                }
-            });
+            (p, m, a) -> m.getName().equals("getORAData") ? ((ORADataFactory) a[1]).create(value, Types.ARRAY) : null);
     }
 
     private static Map<String, Object> attrs(Object struct) {
