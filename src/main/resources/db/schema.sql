@@ -280,3 +280,41 @@ CREATE TABLE tra_bulk_request_items (
   next_attempt_on  TIMESTAMPTZ,
   PRIMARY KEY (request_id, item_index)
 );
+
+-- ===== PaaS and compute instance sync (issue 9)
+-- An entitlement whose service instance is gone has status DELETED: only the full sync reads it.
+ALTER TABLE tra_credit_entitlement_service_instances ADD COLUMN status VARCHAR(32) NOT NULL DEFAULT 'ACTIVE';
+
+-- End points of an entitlement's service instance by type; REST_INTERNAL: its service manager's base URL.
+CREATE TABLE tra_cesi_end_points (
+  cesi_id  VARCHAR(64)   NOT NULL REFERENCES tra_credit_entitlement_service_instances(id) ON DELETE CASCADE,
+  type     VARCHAR(64)   NOT NULL,
+  url      VARCHAR(1000) NOT NULL,
+  PRIMARY KEY (cesi_id, type)
+);
+
+-- Instances listed by the PaaS service manager (attributes of TRA_PAAS_SERVICE_INSTANCE_T);
+-- id: "<identity domain id>-<instance id>".
+CREATE TABLE tra_paas_service_instances (
+  id                 VARCHAR(255)  PRIMARY KEY,
+  service_type       VARCHAR(255)  NOT NULL,
+  cesi_id            VARCHAR(64)   NOT NULL REFERENCES tra_credit_entitlement_service_instances(id) ON DELETE CASCADE,
+  name               VARCHAR(255),
+  description        VARCHAR(4000),
+  service_version    VARCHAR(255),
+  release_version    VARCHAR(255),
+  compute_site_name  VARCHAR(255),
+  status             VARCHAR(64),
+  created_by         VARCHAR(255),
+  created_on         TIMESTAMP
+);
+
+-- Instances listed by the compute console API (attributes of TRA_COMPUTE_SERVICE_INSTANCE_T).
+CREATE TABLE tra_compute_service_instances (
+  id            VARCHAR(255) PRIMARY KEY,
+  service_type  VARCHAR(255) NOT NULL,
+  cesi_id       VARCHAR(64)  NOT NULL REFERENCES tra_credit_entitlement_service_instances(id) ON DELETE CASCADE,
+  name          VARCHAR(255),
+  status        VARCHAR(64),
+  created_on    TIMESTAMP
+);

@@ -1,13 +1,19 @@
 /*
  * Stand-in for the MBean framework's oracle.cloud.mbean.MBeanManager (not served). It registers each
  * annotated MBean interface as a real MBean on the platform MBeanServer, under
- * "<domain>:type=<@Name>". Values live in memory (the data source named in init is not used);
- * each attribute starts at its *DefaultValue annotation, and every set, over JMX or through the
+ * "<domain>:type=<@Name>". Values live in memory; each attribute starts at its *DefaultValue
+ * annotation. In place of the framework's store behind the data source named in init, the values
+ * stored for a deployment are read from the properties file named by the system property
+ * tas.mbean.store (lines <@Name>.<Attribute>=<value>) when init is given a data source name.
+ * Every set, over the store, JMX or through the
  * proxy from getMBean, runs the @MethodValidator of the getter or setter first and is refused with
  * the InvalidAttributeValueException that the validator returns.
  */
 package oracle.cloud.mbean;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Array;
@@ -16,6 +22,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.management.Attribute;
@@ -43,6 +50,7 @@ import oracle.cloud.mbean.constraint.CustomPropertyValidator;
 public class MBeanManager {
     private static String s_domain;
     private static MBeanManager s_instance;
+    private static final Properties s_store = new Properties();
 
     private final String domain;
     private final MBeanServer server = ManagementFactory.getPlatformMBeanServer();
@@ -61,6 +69,15 @@ public class MBeanManager {
      * stand-in always keeps them in memory.
      */
     public static synchronized void init(String dataSourceName) {
+        s_store.clear();
+        String storeFile = System.getProperty("tas.mbean.store");
+        if (dataSourceName != null && storeFile != null) {
+            try (InputStream in = new FileInputStream(storeFile)) {
+                s_store.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read MBean store " + storeFile, e);
+            }
+        }
         s_instance = new MBeanManager(s_domain);
     }
 
@@ -80,6 +97,12 @@ public class MBeanManager {
                 name != null ? name.value() : mbeanInterface.getSimpleName());
         if (!server.isRegistered(objectName)) {
             server.registerMBean(new AnnotatedMBean<T>(mbeanInterface), objectName);
+            for (MBeanAttributeInfo info : server.getMBeanInfo(objectName).getAttributes()) {
+                String stored = s_store.getProperty(objectName.getKeyProperty("type") + "." + info.getName());
+                if (stored != null) {
+                    server.setAttribute(objectName, new Attribute(info.getName(), fromString(stored, info.getType())));
+                }
+            }
         }
         mbeans.put(mbeanInterface, objectName);
         return getMBean(mbeanInterface);
@@ -105,6 +128,19 @@ public class MBeanManager {
             }
         }
         mbeans.clear();
+    }
+
+    private static Object fromString(String value, String type) {
+        if (type.equals("int") || type.equals(Integer.class.getName())) {
+            return Integer.valueOf(value.trim());
+        }
+        if (type.equals("long") || type.equals(Long.class.getName())) {
+            return Long.valueOf(value.trim());
+        }
+        if (type.equals("boolean") || type.equals(Boolean.class.getName())) {
+            return Boolean.valueOf(value.trim());
+        }
+        return value;
     }
 
     /** Attribute name of a getter or setter (getX, isX, setX), else null. */

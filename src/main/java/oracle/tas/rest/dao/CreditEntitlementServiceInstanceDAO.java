@@ -5,5 +5,5 @@ import oracle.tas.rest.model.CreditEntitlementServiceInstances;
 
 public interface CreditEntitlementServiceInstanceDAO {
     CreditEntitlementServiceInstances findCreditEntitlementServiceInstances(CreditEntitlementServiceInstanceFilter filter, Projection p);
-    CreditEntitlementServiceInstances findCesiToSync(String[] serviceNames, Projection p, boolean includeSynced);
+    CreditEntitlementServiceInstances findCesiToSync(String[] serviceNames, Projection p, boolean activeOnly);
 }

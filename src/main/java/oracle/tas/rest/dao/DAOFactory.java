@@ -30,6 +30,8 @@ public abstract class DAOFactory {
 
     public abstract CommunicationTypeDAO getCommunicationTypeDAO();
 
+    public abstract ComputeServiceInstanceDAO getComputeServiceInstanceDAO();
+
     public abstract CreditEntitlementServiceInstanceDAO getCreditEntitlementServiceInstanceDAO();
 
     public abstract CreditServiceInstanceDAO getCreditServiceInstanceDAO();

@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -17,6 +18,8 @@ import javax.mail.internet.MimeUtility;
 import oracle.tas.rest.common.exceptions.InvalidArgumentException;
 import oracle.tas.rest.common.service.MBeanHelper;
 import oracle.tas.rest.common.service.TasRestConfigMBean;
+import oracle.tas.rest.model.CommunicationRecipient.CommunicationRecipientChannel;
+import oracle.tas.rest.model.CommunicationRecipient.CommunicationRecipientType;
 
 /**
  * Static helpers shared by the DAOs, filters and tasks: the configuration MBean and conversions
@@ -109,6 +112,24 @@ public class DataUtils {
             }
         }
         return period;
+    }
+
+    /**
+     * Whether the CustomerCommunicationDeliveryChannelsAllowedPerRecipientType setting ("TYPE:CH,CH
+     * TYPE:CH ...") allows the channel for the recipient type. A type it does not list allows none.
+     */
+    public static boolean isCustomerCommunicationDeliveryChannelAllowedForRecipientType(
+            CommunicationRecipientType type, CommunicationRecipientChannel channel) {
+        if (type == null || channel == null) {
+            return false;
+        }
+        for (String entry : getConfig().getCustomerCommunicationDeliveryChannelsAllowedPerRecipientType().split(" ")) {
+            String[] typeChannels = entry.split(":", 2);
+            if (typeChannels.length == 2 && typeChannels[0].equals(type.name())) {
+                return Arrays.asList(typeChannels[1].split(",")).contains(channel.name());
+            }
+        }
+        return false;
     }
 
     public static Calendar getUtcCalendar() {

@@ -7,6 +7,7 @@ import java.util.List;
 
 import oracle.tas.rest.common.dao.Projection;
 import oracle.tas.rest.common.dao.jdbcimpl.BaseRowMapperImpl;
+import oracle.tas.rest.common.model.CreditServiceInstanceEndPoint;
 import oracle.tas.rest.dao.CreditEntitlementServiceInstanceDAO;
 import oracle.tas.rest.dao.CreditEntitlementServiceInstanceFilter;
 import oracle.tas.rest.model.CreditEntitlementServiceInstance;
@@ -15,6 +16,7 @@ import oracle.tas.rest.model.IdentityDomain;
 import oracle.tas.rest.model.Service;
 
 public class CreditEntitlementServiceInstanceDAOImpl extends JdbcDAOImpl implements CreditEntitlementServiceInstanceDAO {
+    private static final String REST_INTERNAL = "REST_INTERNAL";
 
     static class CreditEntitlementServiceInstanceRowMapper extends BaseRowMapperImpl {
         protected Object callerMapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -32,6 +34,23 @@ public class CreditEntitlementServiceInstanceDAOImpl extends JdbcDAOImpl impleme
         }
     }
 
+    /** Adds the identity domain name and the REST_INTERNAL end point, when the entitlement has one. */
+    static class CesiToSyncRowMapper extends CreditEntitlementServiceInstanceRowMapper {
+        protected Object callerMapRow(ResultSet rs, int rowNum) throws SQLException {
+            CreditEntitlementServiceInstance o = (CreditEntitlementServiceInstance) super.callerMapRow(rs, rowNum);
+            o.getIdentityDomain().setName(rs.getString("identity_domain_name"));
+            List<CreditServiceInstanceEndPoint> endPoints = new ArrayList<CreditServiceInstanceEndPoint>();
+            if (rs.getString("rest_internal_url") != null) {
+                CreditServiceInstanceEndPoint endPoint = new CreditServiceInstanceEndPoint();
+                endPoint.setType(REST_INTERNAL);
+                endPoint.setUrl(rs.getString("rest_internal_url"));
+                endPoints.add(endPoint);
+            }
+            o.setServiceInstanceEndPoints(endPoints);
+            return o;
+        }
+    }
+
     public CreditEntitlementServiceInstances findCreditEntitlementServiceInstances(CreditEntitlementServiceInstanceFilter filter,
                                                                                    Projection p) {
         StringBuilder sql = new StringBuilder("SELECT * FROM tra_credit_entitlement_service_instances WHERE 1 = 1");
@@ -45,7 +64,27 @@ public class CreditEntitlementServiceInstanceDAOImpl extends JdbcDAOImpl impleme
                          new CreditEntitlementServiceInstanceRowMapper(), p);
     }
 
-    public CreditEntitlementServiceInstances findCesiToSync(String[] serviceNames, Projection p, boolean includeSynced) {
-        throw new UnsupportedOperationException("not implemented yet");
+    /**
+     * Entitlements of the given service types (any case), ordered by identity domain; activeOnly
+     * leaves out those in status DELETED.
+     */
+    public CreditEntitlementServiceInstances findCesiToSync(String[] serviceNames, Projection p, boolean activeOnly) {
+        StringBuilder sql = new StringBuilder("SELECT c.*, d.name AS identity_domain_name, e.url AS rest_internal_url"
+            + " FROM tra_credit_entitlement_service_instances c"
+            + " JOIN tra_identity_domains d ON d.id = c.identity_domain_id"
+            + " LEFT JOIN tra_cesi_end_points e ON e.cesi_id = c.id AND e.type = ?"
+            + " WHERE UPPER(c.service_name) IN (NULL");
+        List<Object> args = new ArrayList<Object>();
+        args.add(REST_INTERNAL);
+        for (String serviceName : serviceNames) {
+            sql.append(", UPPER(?)");
+            args.add(serviceName.trim());
+        }
+        sql.append(")");
+        if (activeOnly) {
+            sql.append(" AND c.status <> 'DELETED'");
+        }
+        sql.append(" ORDER BY c.identity_domain_id, c.id");
+        return queryPage(new CreditEntitlementServiceInstances(), sql.toString(), args, new CesiToSyncRowMapper(), p);
     }
 }

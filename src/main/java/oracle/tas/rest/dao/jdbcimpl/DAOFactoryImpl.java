@@ -15,6 +15,7 @@ public class DAOFactoryImpl extends DAOFactory {
     private final CommunicationRecipientDAO communicationRecipientDAO = new CommunicationRecipientDAOImpl();
     private final CommunicationTargetDAO communicationTargetDAO = new CommunicationTargetDAOImpl();
     private final CommunicationTypeDAO communicationTypeDAO = new CommunicationTypeDAOImpl();
+    private final ComputeServiceInstanceDAO computeServiceInstanceDAO = new ComputeServiceInstanceDAOImpl();
     private final CreditEntitlementServiceInstanceDAO creditEntitlementServiceInstanceDAO = new CreditEntitlementServiceInstanceDAOImpl();
     private final CreditServiceInstanceDAO creditServiceInstanceDAO = new CreditServiceInstanceDAOImpl();
     private final DataCenterDAO dataCenterDAO = new DataCenterDAOImpl();
@@ -60,6 +61,10 @@ public class DAOFactoryImpl extends DAOFactory {
 
     public CommunicationTypeDAO getCommunicationTypeDAO() {
         return communicationTypeDAO;
+    }
+
+    public ComputeServiceInstanceDAO getComputeServiceInstanceDAO() {
+        return computeServiceInstanceDAO;
     }
 
     public CreditEntitlementServiceInstanceDAO getCreditEntitlementServiceInstanceDAO() {
