@@ -41,6 +41,7 @@ public class IdmServer {
         this.server = server;
         this.store = store;
         handlers.put("/.bulkLoad/api/v1/users", this::searchUsers);
+        IdmBulkLoadHandler.register(handlers, store);
     }
 
     public static IdmServer start(int port) throws IOException {

@@ -318,3 +318,211 @@ CREATE TABLE tra_compute_service_instances (
   status        VARCHAR(64),
   created_on    TIMESTAMP
 );
+
+-- ===== Customer communications (issue 8, continued)
+-- Communication types: notification service component and notification types, channels they
+-- can go on (comma separated CommunicationRecipientChannel names), class and its scope.
+CREATE TABLE tra_communication_type_classes (
+  id     VARCHAR(64) PRIMARY KEY,
+  scope  VARCHAR(32) NOT NULL CHECK (scope IN ('COMMUNICATION', 'MESSAGE'))
+);
+CREATE TABLE tra_communication_types (
+  id                          VARCHAR(64)  PRIMARY KEY,
+  name                        VARCHAR(255) NOT NULL,
+  display_name                VARCHAR(255),
+  component_type              VARCHAR(255),
+  detailed_notification_type  VARCHAR(255),
+  digest_notification_type    VARCHAR(255),
+  type_class_id               VARCHAR(64)  REFERENCES tra_communication_type_classes(id),
+  deprecated                  BOOLEAN      NOT NULL DEFAULT false,
+  supported_channels          VARCHAR(255)
+);
+
+-- recipient_types: comma separated CommunicationRecipientType names.
+ALTER TABLE tra_communications
+  ADD COLUMN incident_number           VARCHAR(255),
+  ADD COLUMN created_by                VARCHAR(255),
+  ADD COLUMN created_on                TIMESTAMP NOT NULL DEFAULT now(),
+  ADD COLUMN modified_by               VARCHAR(255),
+  ADD COLUMN type_id                   VARCHAR(64) REFERENCES tra_communication_types(id),
+  ADD COLUMN support_system_url        VARCHAR(1000),
+  ADD COLUMN start_date                TIMESTAMP,
+  ADD COLUMN original_start_date       TIMESTAMP,
+  ADD COLUMN original_end_date         TIMESTAMP,
+  ADD COLUMN publish                   BOOLEAN,
+  ADD COLUMN internal_only             BOOLEAN,
+  ADD COLUMN distribute                BOOLEAN,
+  ADD COLUMN subject                   VARCHAR(4000),
+  ADD COLUMN description               TEXT,
+  ADD COLUMN description_content_type  VARCHAR(255),
+  ADD COLUMN source                    VARCHAR(64),
+  ADD COLUMN recipient_types           VARCHAR(255);
+
+CREATE TABLE tra_communication_attributes (
+  communication_id  VARCHAR(64)  NOT NULL REFERENCES tra_communications(id) ON DELETE CASCADE,
+  name              VARCHAR(255) NOT NULL,
+  value             VARCHAR(4000),
+  PRIMARY KEY (communication_id, name)
+);
+
+-- status: CommunicationMessage.MessageStatus.
+ALTER TABLE tra_communication_messages
+  ADD COLUMN created_by                VARCHAR(255),
+  ADD COLUMN created_on                TIMESTAMP NOT NULL DEFAULT now(),
+  ADD COLUMN status                    VARCHAR(32),
+  ADD COLUMN scheduled_date            TIMESTAMP,
+  ADD COLUMN subject                   VARCHAR(4000),
+  ADD COLUMN description               TEXT,
+  ADD COLUMN description_content_type  VARCHAR(255),
+  ADD COLUMN type_id                   VARCHAR(64) REFERENCES tra_communication_types(id),
+  ADD COLUMN internal_only             BOOLEAN,
+  ADD COLUMN publish                   BOOLEAN,
+  ADD COLUMN distribute                BOOLEAN,
+  ADD COLUMN source                    VARCHAR(64),
+  ADD COLUMN recipient_types           VARCHAR(255);
+
+-- Targets of a communication (and so of its messages): a subscription, credit entitlement service
+-- instance (cesi) or credit service instance (csi), possibly raised by a TAS notification event.
+CREATE TABLE tra_communication_targets (
+  id                VARCHAR(64) PRIMARY KEY,
+  communication_id  VARCHAR(64) NOT NULL REFERENCES tra_communications(id) ON DELETE CASCADE,
+  subscription_id   VARCHAR(64),
+  cesi_id           VARCHAR(64),
+  csi_id            VARCHAR(64),
+  notification_id   VARCHAR(64),
+  created_by        VARCHAR(255),
+  created_on        TIMESTAMP NOT NULL DEFAULT now(),
+  start_date        TIMESTAMP,
+  resolved_on       TIMESTAMP,
+  component_name    VARCHAR(255),
+  component_id      VARCHAR(255),
+  component_type    VARCHAR(255),
+  status            VARCHAR(32),
+  status_info       VARCHAR(4000)
+);
+
+-- Recipients named directly on a communication, message or target.
+CREATE TABLE tra_communication_additional_recipients (
+  id                BIGSERIAL PRIMARY KEY,
+  communication_id  VARCHAR(64) REFERENCES tra_communications(id) ON DELETE CASCADE,
+  message_id        VARCHAR(64) REFERENCES tra_communication_messages(id) ON DELETE CASCADE,
+  target_id         VARCHAR(64) REFERENCES tra_communication_targets(id) ON DELETE CASCADE,
+  email_address     VARCHAR(255),
+  sms_address       VARCHAR(64),
+  first_name        VARCHAR(255),
+  middle_name       VARCHAR(255),
+  last_name         VARCHAR(255),
+  brevity           VARCHAR(32),
+  channel           VARCHAR(32)
+);
+
+-- Recipients (type: CommunicationRecipientType); ADMIN recipients are synced from the identity
+-- cache, one per identity domain and user.
+CREATE TABLE tra_communication_recipients (
+  id                       VARCHAR(64) PRIMARY KEY,
+  type                     VARCHAR(32) NOT NULL,
+  idm_user_name            VARCHAR(255),
+  idm_identity_domain_id   VARCHAR(64),
+  idm_identity_domain_name VARCHAR(255),
+  idm_data_center_id       VARCHAR(64),
+  first_name               VARCHAR(255),
+  middle_name              VARCHAR(255),
+  last_name                VARCHAR(255),
+  email_address            VARCHAR(255),
+  sms_address              VARCHAR(64),
+  phone                    VARCHAR(64),
+  url                      VARCHAR(1000),
+  timezone                 VARCHAR(64),
+  locale                   VARCHAR(64),
+  created_by               VARCHAR(255),
+  created_on               TIMESTAMP NOT NULL DEFAULT now(),
+  modified_by              VARCHAR(255),
+  modified_on              TIMESTAMP NOT NULL DEFAULT now()
+);
+CREATE UNIQUE INDEX tra_communication_recipients_admin
+  ON tra_communication_recipients (idm_identity_domain_id, upper(idm_user_name)) WHERE type = 'ADMIN';
+
+-- What a recipient is enrolled to (one of the references), with channel and brevity.
+CREATE TABLE tra_communication_recipient_enrollments (
+  id                VARCHAR(64) PRIMARY KEY,
+  recipient_id      VARCHAR(64) NOT NULL REFERENCES tra_communication_recipients(id) ON DELETE CASCADE,
+  target_id         VARCHAR(64) REFERENCES tra_communication_targets(id) ON DELETE CASCADE,
+  subscription_id   VARCHAR(64),
+  cesi_id           VARCHAR(64),
+  csi_id            VARCHAR(64),
+  service_id        VARCHAR(255),
+  message_id        VARCHAR(64) REFERENCES tra_communication_messages(id) ON DELETE CASCADE,
+  communication_id  VARCHAR(64) REFERENCES tra_communications(id) ON DELETE CASCADE,
+  channel           VARCHAR(32) NOT NULL,
+  brevity           VARCHAR(32) NOT NULL,
+  created_by        VARCHAR(255),
+  created_on        TIMESTAMP NOT NULL DEFAULT now(),
+  modified_by       VARCHAR(255),
+  modified_on       TIMESTAMP NOT NULL DEFAULT now()
+);
+
+-- Batches of the recipients of a message. A batch is WAITING until a sender claims it
+-- (PROCESSING), then PROCESSED or FAILED; the counters add up the time spent and posts made.
+CREATE TABLE tra_communication_message_batches (
+  id                                VARCHAR(64) PRIMARY KEY,
+  message_id                        VARCHAR(64) NOT NULL REFERENCES tra_communication_messages(id) ON DELETE CASCADE,
+  batch_number                      BIGINT      NOT NULL,
+  status                            VARCHAR(32) NOT NULL DEFAULT 'WAITING'
+                                    CHECK (status IN ('WAITING', 'PROCESSING', 'PROCESSED', 'FAILED')),
+  status_message                    TEXT,
+  created_on                        TIMESTAMP NOT NULL DEFAULT now(),
+  modified_on                       TIMESTAMP NOT NULL DEFAULT now(),
+  find_targets_elapsed              BIGINT NOT NULL DEFAULT 0,
+  find_service_instances_elapsed    BIGINT NOT NULL DEFAULT 0,
+  find_recipients_elapsed           BIGINT NOT NULL DEFAULT 0,
+  get_data_center_elapsed           BIGINT NOT NULL DEFAULT 0,
+  get_communication_elapsed         BIGINT NOT NULL DEFAULT 0,
+  get_communication_message_elapsed BIGINT NOT NULL DEFAULT 0,
+  get_communication_type_elapsed    BIGINT NOT NULL DEFAULT 0,
+  build_payload_elapsed             BIGINT NOT NULL DEFAULT 0,
+  email_post_count                  BIGINT NOT NULL DEFAULT 0,
+  email_elapsed                     BIGINT NOT NULL DEFAULT 0,
+  sms_post_count                    BIGINT NOT NULL DEFAULT 0,
+  sms_elapsed                       BIGINT NOT NULL DEFAULT 0,
+  rendering_elapsed                 BIGINT NOT NULL DEFAULT 0,
+  UNIQUE (message_id, batch_number)
+);
+CREATE TABLE tra_communication_batch_recipients (
+  batch_id      VARCHAR(64) NOT NULL REFERENCES tra_communication_message_batches(id) ON DELETE CASCADE,
+  recipient_id  VARCHAR(64) NOT NULL REFERENCES tra_communication_recipients(id) ON DELETE CASCADE,
+  PRIMARY KEY (batch_id, recipient_id)
+);
+
+-- Message logs written by the sender (status columns: CommunicationMessageLog.MessageLogStatus;
+-- batch_target_ids comma separated). Renderings of the request payload go to rendered_message_raw,
+-- rendered HTML to rendered_message.
+ALTER TABLE tra_communication_message_logs
+  ADD COLUMN batch_id          VARCHAR(64) REFERENCES tra_communication_message_batches(id) ON DELETE CASCADE,
+  ADD COLUMN recipient_id      VARCHAR(64),
+  ADD COLUMN status            VARCHAR(32),
+  ADD COLUMN status_email      VARCHAR(32),
+  ADD COLUMN status_sms        VARCHAR(32),
+  ADD COLUMN status_rendering  VARCHAR(32),
+  ADD COLUMN status_message    TEXT,
+  ADD COLUMN batch_target_ids  TEXT,
+  ADD COLUMN start_date        TIMESTAMP,
+  ADD COLUMN end_date          TIMESTAMP,
+  ADD COLUMN created_on        TIMESTAMP NOT NULL DEFAULT now();
+
+-- TAS notification events (status ACTIVE, DELETED, ...) and the subscriptions they concern.
+CREATE TABLE tra_notifications (
+  id           VARCHAR(64) PRIMARY KEY,
+  event_type   VARCHAR(64),
+  status       VARCHAR(32),
+  description  TEXT,
+  details      TEXT,
+  start_time   TIMESTAMP,
+  end_time     TIMESTAMP,
+  modified_on  TIMESTAMP NOT NULL DEFAULT now()
+);
+CREATE TABLE tra_notification_entities (
+  notification_id  VARCHAR(64)  NOT NULL REFERENCES tra_notifications(id) ON DELETE CASCADE,
+  entity_id        VARCHAR(255) NOT NULL,
+  subscription_id  VARCHAR(64),
+  PRIMARY KEY (notification_id, entity_id)
+);

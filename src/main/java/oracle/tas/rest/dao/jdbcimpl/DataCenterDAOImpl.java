@@ -26,11 +26,18 @@ public class DataCenterDAOImpl extends JdbcDAOImpl implements DataCenterDAO {
         }
     }
 
+    /** Names the data center of a data-center deployment that shares its database (mvn -P datacenter). */
+    public static final String DATA_CENTER_ID_PROPERTY = "tas.dataCenterId";
+
     /**
-     * The database of a data-center deployment names its own data center in
-     * tra_local_data_center; the central database has no row there.
+     * The system property tas.dataCenterId, else the row of tra_local_data_center, where the
+     * database of a data-center deployment names its own data center; central has neither.
      */
     public String getDataCenterId() {
+        String id = System.getProperty(DATA_CENTER_ID_PROPERTY);
+        if (id != null && !id.trim().isEmpty()) {
+            return id.trim();
+        }
         List<String> ids = getJdbcTemplate().queryForList("SELECT data_center_id FROM tra_local_data_center", String.class);
         return ids.isEmpty() ? null : ids.get(0);
     }

@@ -10,13 +10,12 @@ import oracle.tas.common.db.TasDbManager;
 import oracle.tas.rest.common.exceptions.InvalidArgumentException;
 import oracle.tas.rest.common.filters.LinksResponseFilter;
 import oracle.tas.rest.common.model.ServiceInstanceEndPoint;
+import oracle.tas.rest.common.service.MBeanHelper;
 import oracle.tas.rest.common.service.TasRestConfigMBean;
 import oracle.tas.rest.filters.CentralLinksResponseFilter;
 import oracle.tas.rest.filters.DataCenterLinksResponseFilter;
 import oracle.tas.rest.model.DataCenter;
 import oracle.tas.rest.model.IdentityDomain;
-
-import oracle.cloud.mbean.MBeanHelper;
 
 import org.junit.After;
 import org.junit.BeforeClass;

@@ -399,7 +399,7 @@ public class IdmRestClient {
                // false.
                while(rgToDelete == null && rgs.getHasMore() != null && rgs.getHasMore().booleanValue()) {
                    //Get the next set                    
-                   WebResource webResourceNext = getClient().resource(rgs.getNextLink());
+                   WebResource webResourceNext = getResource(rgs.getNextLink().toString());
                    ClientResponse responseNext = webResourceNext.type(MediaType.APPLICATION_JSON).
                                     accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);    
                    if (responseNext.getStatus() != 200 ) {

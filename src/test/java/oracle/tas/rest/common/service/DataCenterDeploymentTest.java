@@ -1,0 +1,308 @@
+package oracle.tas.rest.common.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.jersey.core.util.Base64;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+import oracle.tas.rest.common.dao.jdbcimpl.BaseDAOImpl;
+import oracle.tas.rest.common.filters.LinksResponseFilter;
+import oracle.tas.rest.common.service.bulkLoad.BulkLoadProcessorMBean;
+import oracle.tas.rest.common.service.tasks.BulkLoadEntryProcessor;
+import oracle.tas.rest.common.utils.DataUtils;
+import oracle.tas.rest.common.utils.RestUserContext;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.eclipse.jetty.security.HashLoginService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.FilterMapping;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import standin.IdmServer;
+import standin.IdmStore;
+import standin.NotificationServer;
+
+/**
+ * The data-center deployment (web-datacenter.xml) in an embedded Jetty with the realm "tas":
+ * a CSV bulk request processed by its BulkLoadEntryProcessor against the IDM stand-in and
+ * reported through the notification stand-in, and RestImpersonationFilter asking a fake central.
+ */
+public class DataCenterDeploymentTest {
+    private static final String APP_ID = "OCLOUD9_TAS_APPID";
+    private static final String NOTIFICATIONS = "http://127.0.0.1:7002";
+    private static final Map<String, String> seen = new HashMap<String, String>();
+    private static Server jetty;
+    private static IdmServer idm;
+    private static NotificationServer notifications;
+    private static HttpServer central;
+    private static File credStore;
+
+    @BeforeClass
+    public static void startDeployment() throws Exception {
+        credStore = File.createTempFile("credstore", ".properties");
+        Files.write(credStore.toPath(), ("oracle.security.cloud9/OCLOUD9_TAS_APPID-KEY=" + APP_ID + ":idm-secret\n"
+            + "oracle.security.cloud9/ocloud9_tas_appid_in_central_csf_key=" + APP_ID + ":central-secret\n").getBytes());
+        System.setProperty("tas.credstore.file", credStore.getPath());
+        System.setProperty("tas.dataCenterId", "dc-test");
+        idm = IdmServer.start(0);
+        try {
+            notifications = NotificationServer.start(7002);
+        } catch (BindException e) {
+            notifications = null; // a notification stand-in already runs at its default address
+        }
+        central = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        central.createContext("/", x -> {
+            seen.put("central", x.getRequestURI().getPath() + "?" + x.getRequestURI().getQuery() + " "
+                + x.getRequestHeaders().getFirst("Authorization"));
+            String who = x.getRequestURI().getQuery().replaceAll(".*impersonatorOracleUserName=([^&]*).*", "$1");
+            byte[] body = ("{\"items\":[" + ("oracle.rw".equals(who) ? "{\"accessType\":\"READ_WRITE\"}"
+                : "oracle.ro".equals(who) ? "{\"accessType\":\"READ\"}" : "") + "]}").getBytes();
+            x.getResponseHeaders().set("Content-Type", "application/json");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        central.start();
+
+        MBeanHelper.getMBeanManager().createMBean(TasRestConfigMBean.class);
+        MBeanHelper.getMBeanManager().createMBean(BulkLoadProcessorMBean.class);
+        // the test runs the bulk load itself, so the scheduled one stays away
+        DataUtils.getConfig().setBackgroundTaskInitialDelayInSec(3600);
+        DataUtils.getConfig().setTasRestCentralProtocolHostPortURL("http://127.0.0.1:" + central.getAddress().getPort());
+        DataUtils.getConfig().setTasRestCentralRelativeURL("/central/{identityDomainName}/tas/api");
+        bulkLoad().setIdentityRestUrl(idm.getUrl());
+
+        jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
+        WebAppContext app = new WebAppContext();
+        app.setContextPath("/");
+        app.setResourceBase("src/main/webapp");
+        app.setDescriptor("src/main/webapp/WEB-INF/web-datacenter.xml");
+        app.setParentLoaderPriority(true);
+        app.setThrowUnavailableOnStartupException(true);
+        app.getSecurityHandler().setLoginService(new HashLoginService("tas", "src/main/webapp/WEB-INF/realm.properties"));
+        jetty.setHandler(app);
+        jetty.start();
+        // after RestImpersonationFilter, before Jersey: what the filter put in the user context
+        FilterHolder probe = new FilterHolder(new Filter() {
+            public void init(FilterConfig c) {
+            }
+
+            public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain) throws IOException,
+                javax.servlet.ServletException {
+                RestUserContext ctx = RestUserContext.getInstance();
+                seen.put("context", ctx.getAppId() + " " + ctx.getUserRolesString() + " "
+                    + ctx.getCurrentUserNoThrow().getName() + " " + ctx.getCurrentIdentityDomainNameNoThrow());
+                chain.doFilter(req, resp);
+            }
+
+            public void destroy() {
+            }
+        });
+        FilterMapping mapping = new FilterMapping();
+        mapping.setFilterName("probe");
+        mapping.setServletName("jersey");
+        mapping.setDispatcherTypes(EnumSet.of(DispatcherType.REQUEST));
+        probe.setName("probe");
+        app.getServletHandler().addFilter(probe, mapping);
+    }
+
+    @AfterClass
+    public static void stopDeployment() throws Exception {
+        jetty.stop(); // unregisters the MBeans: registered again, with their defaults, for later tests
+        LinksResponseFilter.setCurrentLinksResponseFilter(null);
+        MBeanHelper.getMBeanManager().createMBean(TasRestConfigMBean.class);
+        MBeanHelper.getMBeanManager().createMBean(BulkLoadProcessorMBean.class);
+        idm.stop();
+        central.stop(0);
+        if (notifications != null) {
+            notifications.stop();
+        }
+        System.clearProperty("tas.dataCenterId");
+        System.clearProperty("tas.credstore.file");
+        credStore.delete();
+    }
+
+    private static BulkLoadProcessorMBean bulkLoad() {
+        return MBeanHelper.getMBeanManager().getMBean(BulkLoadProcessorMBean.class);
+    }
+
+    @Test
+    public void csvBulkRequestIsProcessedAndReported() throws Exception {
+        String domain = "bulk" + UUID.randomUUID().toString().substring(0, 8);
+        String id = UUID.randomUUID().toString();
+        IdmStore store = idm.store;
+        store.addUser(domain, APP_ID, "idm-secret");
+        IdmStore.User mgr = store.addUser(domain, "mgr", null);
+        IdmStore.User old = store.addUser(domain, "old.user", null);
+        store.addUser(domain, "gone.user", null);
+        store.addUser(domain, "dup.user", null);
+        String reader = role(store, domain, "Reader");
+        String writer = role(store, domain, "Writer");
+        for (int i = 0; i < 200; i++) { // old.user's grant comes on the second page
+            grant(store, domain, writer, "other" + i);
+        }
+        grant(store, domain, writer, old.id);
+
+        JdbcTemplate jdbc = new JdbcTemplate(BaseDAOImpl.getDataSource());
+        jdbc.update("INSERT INTO tra_bulk_requests (id, content_type, descriptor, identity_domain_name, filename,"
+            + " created_by, created_by_name) VALUES (?, 'text/csv', ?, ?, 'users.csv', 'ada@example.com', 'Ada')", id,
+            "Operation,First Name,Last Name,Email,User Login,Role To Assign,Role To Revoke,Manager Login", domain);
+        String[] rows = { "A,New,User,new.user@example.com,new.user,Reader,,mgr",
+            "AM,Am,Person,am.person@example.com,am.person,Reader,,", "M,Old,Changed,old.user@example.com,old.user,,Writer,",
+            "D,,,,gone.user,,,", "A,Dup,User,dup.user@example.com,dup.user,,," };
+        for (int i = 0; i < rows.length; i++) {
+            jdbc.update("INSERT INTO tra_bulk_request_items (request_id, item_index, entry_string) VALUES (?, ?, ?)",
+                id, i + 1, rows[i]);
+        }
+        int batchSize = bulkLoad().getBatchSize();
+        try {
+            bulkLoad().setBatchSize(2); // three pages of entries
+            new BulkLoadEntryProcessor().run();
+
+            IdmStore.User created = store.findUser(domain, "new.user");
+            assertEquals("User", created.lastName);
+            assertTrue(hasGrant(store, reader, created.id));
+            assertEquals(mgr.id, getJson(idm.getUrl() + "/" + domain + "/.bulkLoad/api/v1/users?userLogin=new.user",
+                APP_ID + ":idm-secret").path("items").get(0).path("manager").path("id").getTextValue());
+            assertTrue(hasGrant(store, reader, store.findUser(domain, "am.person").id));
+            assertEquals("Changed", old.lastName);
+            assertTrue(!hasGrant(store, writer, old.id) && hasGrant(store, writer, "other0"));
+            assertNull(store.findUser(domain, "gone.user"));
+
+            assertEquals("[PROCESSED, PROCESSED, PROCESSED, PROCESSED, FAILED]", jdbc.queryForList(
+                "SELECT status FROM tra_bulk_request_items WHERE request_id = ? ORDER BY item_index", String.class, id)
+                .toString());
+            Map<String, Object> failed = jdbc.queryForMap("SELECT error_code, error_message FROM tra_bulk_request_items"
+                + " WHERE request_id = ? AND item_index = 5", id);
+            assertEquals("urn:oracle:cloud:errorcode:idm:user-exists", failed.get("error_code"));
+            assertTrue(((String) failed.get("error_message")).contains("dup.user"));
+
+            JsonNode report = null;
+            for (JsonNode r : getJson(NOTIFICATIONS + "/received", null)) {
+                if (id.equals(r.path("payload").path("requestId").getTextValue())) {
+                    report = r;
+                }
+            }
+            assertNotNull("report posted", report);
+            assertEquals("BULKLOAD_REPORT_v1", report.path("notificationType").getTextValue());
+            JsonNode data = report.path("payload").path("data");
+            assertEquals("5 1 2 1 1", data.path("totalOperations") + " " + data.path("failed") + " "
+                + data.path("totalAdded") + " " + data.path("totalModified") + " " + data.path("totalDeleted"));
+            assertEquals("urn.oracle.cloud.errorcode.idm.user-exists", data.path("failures").get(0).path("errors").getTextValue());
+            assertEquals("SENT", jdbc.queryForObject("SELECT mail_status FROM tra_bulk_requests WHERE id = ?", String.class, id));
+        } finally {
+            bulkLoad().setBatchSize(batchSize);
+            jdbc.update("DELETE FROM tra_bulk_requests WHERE id = ?", id);
+        }
+    }
+
+    @Test
+    public void impersonationFilterUsesContainerAuthenticationAndAsksCentral() throws Exception {
+        String cloudUi = "OCLOUD9_CLOUDUI_APPID:cloudui-secret";
+        assertEquals(401, call("GET", null, null));
+        assertEquals(200, call("GET", cloudUi, null));
+        assertEquals("OCLOUD9_CLOUDUI_APPID ,USER,CLOUDUI, jane dom1", seen.get("context"));
+
+        assertEquals(200, call("GET", cloudUi, "oracle.ro"));
+        assertEquals("/central/dom1/tas/api/v1/impersonatees?impersonatorOracleUserName=oracle.ro"
+            + "&impersonateeUserUserName=jane&impersonateeUserIdentityDomainName=dom1 Basic "
+            + new String(Base64.encode(APP_ID + ":central-secret")), seen.get("central"));
+        assertEquals(403, call("DELETE", cloudUi, "oracle.ro")); // a READ grant allows reading only
+        assertEquals(405, call("DELETE", cloudUi, "oracle.rw")); // passes the filter; the resource has no DELETE
+        assertEquals(403, call("GET", cloudUi, "oracle.nobody"));
+    }
+
+    private int call(String method, String credentials, String realUser) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort()
+            + "/dom1/tas/api").openConnection();
+        c.setRequestMethod(method);
+        if (credentials != null) {
+            c.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(credentials)));
+        }
+        c.setRequestProperty("X-Oracle-UserId", "jane");
+        c.setRequestProperty("X-Oracle-IdentityDomain", "dom1");
+        if (realUser != null) {
+            c.setRequestProperty("X-Oracle-RealUserId", realUser);
+        }
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
+    }
+
+    private static JsonNode getJson(String url, String credentials) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (credentials != null) {
+            c.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(credentials)));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new ObjectMapper().readTree(new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String role(IdmStore store, String domain, String name) {
+        IdmStore.Role r = new IdmStore.Role();
+        r.id = store.newId();
+        r.domain = domain;
+        r.name = name;
+        store.roles.add(r);
+        return r.id;
+    }
+
+    private static void grant(IdmStore store, String domain, String roleId, String userId) {
+        IdmStore.Grant g = new IdmStore.Grant();
+        g.id = store.newId();
+        g.domain = domain;
+        g.roleId = roleId;
+        g.userId = userId;
+        store.grants.add(g);
+    }
+
+    private static boolean hasGrant(IdmStore store, String roleId, String userId) {
+        for (IdmStore.Grant g : store.grants) {
+            if (g.roleId.equals(roleId) && g.userId.equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
