@@ -1,8 +1,9 @@
 // Stand-in for the notification service: accepts notification requests
 // (POST /{version}/components/{componentId}/notificationTypes/{type}/requests, answered 201 with the
-// Location of the stored request) and rendering requests (POST /{version}/renderings, answered with
-// the email subject and HTML body built from the payload). It sends no mail or SMS; it keeps every
-// request it accepts, read back with GET /received (or received() in-process).
+// Location of the stored request; 400 when a recipient lacks the address of its channel) and
+// rendering requests (POST /{version}/renderings, answered with the email subject and HTML body
+// built from the payload). It sends no mail or SMS; it keeps every request it accepts, read back
+// with GET /received (or received() in-process).
 // Start: java -cp <classpath> -Dnotification.port=7002 standin.NotificationServer
 package standin;
 
@@ -64,10 +65,6 @@ public class NotificationServer {
         return new ArrayList<Received>(received);
     }
 
-    public void clear() {
-        received.clear();
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -98,6 +95,13 @@ public class NotificationServer {
                 if (!payload.path("recipients").isArray() || payload.path("recipients").size() == 0) {
                     send(ex, 400, error("A notification request needs recipients"));
                     return;
+                }
+                for (JsonNode recipient : payload.path("recipients")) {
+                    String address = "SMS".equals(recipient.path("channelType").asText()) ? "phoneNumber" : "emailAddress";
+                    if (text(recipient, address) == null) {
+                        send(ex, 400, error("A recipient has no " + address + " for its channel"));
+                        return;
+                    }
                 }
                 Received r = keep("NOTIFICATION", m.group(2), m.group(3), payload);
                 ex.getResponseHeaders().add("Location", getBaseUrl() + path + "/" + r.id);

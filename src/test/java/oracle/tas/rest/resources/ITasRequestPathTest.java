@@ -102,6 +102,8 @@ public class ITasRequestPathTest {
         Answer ok = call("GET", path, "pw");
         assertEquals(200, ok.status);
         assertEquals(Arrays.asList(DOMAINS.get(0)), names(ok));
+        // the SDI callback endpoint is not behind RestUserFilter
+        assertEquals(200, call("GET", "/TRASDICallbackService?wsdl", null).status);
     }
 
     @Test
@@ -169,7 +171,9 @@ public class ITasRequestPathTest {
         a.status = c.getResponseCode();
         a.headers = c.getHeaderFields();
         try (InputStream in = a.status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            a.body = new ObjectMapper().readValue(in, Map.class);
+            if (c.getContentType().startsWith("application/json")) {
+                a.body = new ObjectMapper().readValue(in, Map.class);
+            }
         }
         return a;
     }

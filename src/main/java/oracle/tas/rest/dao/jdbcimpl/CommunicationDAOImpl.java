@@ -139,9 +139,8 @@ public class CommunicationDAOImpl extends JdbcDAOImpl implements CommunicationDA
             + " distribute, subject, description, description_content_type, source, recipient_types)"
             + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
             id, c.getName(), c.getIncidentNumber(), user, user, DataUtils.getIdFromPojoNoThrow(c.getType()),
-            c.getSupportSystemUrl(), ts(c.getStartDate()), ts(c.getEndDate()),
-            ts(c.getOriginalStartDate() != null ? c.getOriginalStartDate() : c.getStartDate()),
-            ts(c.getOriginalEndDate() != null ? c.getOriginalEndDate() : c.getEndDate()), c.getPublish(),
+            c.getSupportSystemUrl(), ts(c.getStartDate()), ts(c.getEndDate()), ts(c.getOriginalStartDate()),
+            ts(c.getOriginalEndDate()), c.getPublish(),
             c.getInternalOnly(), c.getDistribute(), c.getSubject(), c.getDescription(), c.getDescriptionContentType(),
             c.getSource(), recipientTypesColumn(c.getCommunicationRecipientTypes()));
         c.setId(id);

@@ -89,12 +89,13 @@ public class ITasDeploymentTest {
             }
             assertEquals(changed, ConfigurationFactory.getSite().getEnvironmentDetails().getRegionalMyServicesCloudHomeRelativeURLTemplate());
 
+            Set<Thread> taskThreads = poolThreads();
+            taskThreads.removeAll(threadsBefore);
+            assertFalse(taskThreads.isEmpty());
+
             server.stop();
             assertTrue(mbeans().isEmpty());
-            Set<Thread> left = poolThreads();
-            left.removeAll(threadsBefore);
-            System.err.println("LEFT " + left);
-            for (Thread t : left) {
+            for (Thread t : taskThreads) {
                 t.join(2000);
                 assertFalse(t.getName(), t.isAlive());
             }

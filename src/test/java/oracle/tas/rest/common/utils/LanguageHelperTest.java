@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.sun.jersey.core.header.InBoundHeaders;
 import com.sun.jersey.spi.container.ContainerRequest;
+import com.sun.jersey.spi.container.WebApplicationFactory;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class LanguageHelperTest {
     }
 
     private static void request(String query) {
-        new ValidationFilter() { }.filter(new ContainerRequest(null, "GET", URI.create("http://127.0.0.1/"),
+        new ValidationFilter() { }.filter(new ContainerRequest(WebApplicationFactory.createWebApplication(), "GET", URI.create("http://127.0.0.1/"),
             URI.create("http://127.0.0.1/languages" + query), new InBoundHeaders(), null));
     }
 
