@@ -40,7 +40,6 @@ public class IdmServer {
     private IdmServer(HttpServer server, IdmStore store) {
         this.server = server;
         this.store = store;
-        handlers.put("/.bulkLoad/api/v1/users", this::searchUsers);
         IdmBulkLoadHandler.register(handlers, store);
     }
 
@@ -95,28 +94,6 @@ public class IdmServer {
         } else {
             handlers.get(best).handle(x, domain, rest, query);
         }
-    }
-
-    /** GET users?userLogin= or ?email=: the matching users of the domain. */
-    private void searchUsers(HttpExchange x, String domain, String path, Map<String, String> query) throws IOException {
-        if (!"GET".equals(x.getRequestMethod())) {
-            send(x, 405, Collections.singletonMap("detail", "Method not allowed"));
-            return;
-        }
-        List<IdmStore.User> found = new ArrayList<IdmStore.User>();
-        if (query.get("userLogin") != null) {
-            IdmStore.User u = store.findUser(domain, query.get("userLogin"));
-            if (u != null) {
-                found.add(u);
-            }
-        } else if (query.get("email") != null) {
-            found = store.findUsersByEmail(domain, query.get("email"));
-        }
-        List<Object> items = new ArrayList<Object>();
-        for (IdmStore.User u : found) {
-            items.add(toJson(u));
-        }
-        send(x, 200, Collections.singletonMap("items", items));
     }
 
     /** Answers 401 and returns false unless the Basic auth is a user of the domain with its password. */

@@ -1,9 +1,9 @@
 // Stand-in for the notification service: accepts notification requests
 // (POST /{version}/components/{componentId}/notificationTypes/{type}/requests, answered 201 with the
-// Location of the stored request; 400 when a recipient lacks the address of its channel) and
-// rendering requests (POST /{version}/renderings, answered with the email subject and HTML body
-// built from the payload). It sends no mail or SMS; it keeps every request it accepts, read back
-// with GET /received (or received() in-process).
+// Location of the stored request; 400 when a recipient has neither a role nor the address of its
+// channel) and rendering requests (POST /{version}/renderings, answered with the email subject and
+// HTML body built from the payload). It sends no mail or SMS; it keeps every request it accepts,
+// read back with GET /received (or received() in-process).
 // Start: java -cp <classpath> -Dnotification.port=7002 standin.NotificationServer
 package standin;
 
@@ -98,7 +98,7 @@ public class NotificationServer {
                 }
                 for (JsonNode recipient : payload.path("recipients")) {
                     String address = "SMS".equals(recipient.path("channelType").asText()) ? "phoneNumber" : "emailAddress";
-                    if (text(recipient, address) == null) {
+                    if (text(recipient, address) == null && !recipient.path("role").isObject()) {
                         send(ex, 400, error("A recipient has no " + address + " for its channel"));
                         return;
                     }

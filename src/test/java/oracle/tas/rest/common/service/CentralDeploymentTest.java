@@ -85,13 +85,13 @@ public class CentralDeploymentTest {
 
         TasRestConfigMBean c = MBeanHelper.getMBeanManager().createMBean(TasRestConfigMBean.class);
         config = new ObjectName(MBeanHelper.getDomain(), "type", "TasRestConfigMBean");
-        c.setBackgroundTaskInitialDelayInSec(0);
-        c.setBgCommunicationSenderTaskInitialDelayInSec(0);
+        c.setBackgroundTaskInitialDelayInSec(1);
+        c.setBgCommunicationSenderTaskInitialDelayInSec(1);
         c.setBgCommunicationSenderTaskCount(1);
         c.setBgAttachmentCleanupTaskInSec(1);
-        c.setCustomerCommunicationRenderingCleanupBackgroundTaskInitialDelayInSec(0);
+        c.setCustomerCommunicationRenderingCleanupBackgroundTaskInitialDelayInSec(1);
         c.setCustomerCommunicationRenderingCleanupBackgroundTaskIntervalInSec(1);
-        c.setImpersonationGrantCleanupBackgroundTaskInitialDelayInSec(0);
+        c.setImpersonationGrantCleanupBackgroundTaskInitialDelayInSec(1);
         c.setImpersonationGrantCleanupBackgroundTaskIntervalInSec(1);
         SERVER.setAttribute(config, new Attribute("AttachmentCleanupBackgroundTaskEnabled", false));
 
