@@ -127,7 +127,7 @@ public class GrantsAndCleanupDAOsTest {
     public void mosAutoSRRequestsAreFetchedUntilProcessed() {
         jdbc.update("INSERT INTO tra_mos_autosr_requests (id) VALUES (?)", k + "r1");
         assertTrue(ids(f.getMOSAutoSRRequestDAO().fetchRequestsToCreate().getItems()).contains(k + "r1"));
-        new MOSAutoSRCreateTask().doTask();
+        new MOSAutoSRCreateTask().run(); // as BackgroundTasksExecutor runs it, under the background identity
         assertFalse(ids(f.getMOSAutoSRRequestDAO().fetchRequestsToCreate().getItems()).contains(k + "r1"));
         assertTrue(jdbc.queryForObject("SELECT processed FROM tra_mos_autosr_requests WHERE id = ?", Boolean.class, k + "r1"));
     }
