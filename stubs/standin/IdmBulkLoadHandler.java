@@ -32,11 +32,9 @@ public class IdmBulkLoadHandler implements IdmServer.DomainHandler {
         this.store = store;
     }
 
-    /** Registers the handler for the whole bulk-load API, users searches included. */
+    /** Registers the handler for the whole bulk-load API. */
     public static void register(Map<String, IdmServer.DomainHandler> handlers, IdmStore store) {
-        IdmBulkLoadHandler h = new IdmBulkLoadHandler(store);
-        handlers.put(PREFIX, h);
-        handlers.put(PREFIX + "users", h);
+        handlers.put(PREFIX, new IdmBulkLoadHandler(store));
     }
 
     public void handle(HttpExchange x, String domain, String path, Map<String, String> query) throws IOException {
