@@ -3,28 +3,20 @@ package oracle.tas.rest.resources;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import oracle.tas.rest.common.dao.jdbcimpl.BaseDAOImpl;
+import oracle.tas.rest.common.service.JettyDeployment;
 import oracle.tas.rest.common.utils.DataUtils;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,8 +34,7 @@ public class ITasRequestPathTest {
     private static final List<String> DOMAINS = Arrays.asList("a" + SFX, "b" + SFX, "c" + SFX);
     private static final JdbcTemplate JDBC = new JdbcTemplate(BaseDAOImpl.getDataSource());
     private static IdmServer idm;
-    private static Server jetty;
-    private static String base;
+    private static JettyDeployment jetty;
 
     static class Answer {
         int status;
@@ -55,10 +46,7 @@ public class ITasRequestPathTest {
     public static void start() throws Exception {
         idm = IdmServer.start(0);
         idm.store.addUser(IdmServer.COMMON_DOMAIN, "svc" + SFX, "svcpw");
-        File credStore = File.createTempFile("credstore", ".properties");
-        credStore.deleteOnExit();
-        Files.write(credStore.toPath(), (MAP + "/svc=svc" + SFX + ":svcpw\n").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("tas.credstore.file", credStore.getPath());
+        JettyDeployment.credentials(MAP + "/svc=svc" + SFX + ":svcpw");
         JDBC.update("INSERT INTO tra_data_centers (id, name) VALUES (?, ?)", DC, DC);
         JDBC.update("INSERT INTO tra_data_center_service_types (data_center_id, service_type, usage) VALUES (?, 'Documents', 'TRIAL')", DC);
         for (String d : DOMAINS) {
@@ -68,14 +56,7 @@ public class ITasRequestPathTest {
                 " idm_rest_endpoint_url, credential_map, credential_key) VALUES (?, ?, ?, ?, ?, 'svc')", d, d, DC, idm.getUrl(), MAP);
             JDBC.update("INSERT INTO tra_identity_domains (id, name, data_center_id) VALUES (?, ?, ?)", d, d, DC);
         }
-        jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
-        webapp.setDescriptor("src/main/webapp/WEB-INF/web-itas.xml");
-        webapp.setParentLoaderPriority(true);
-        webapp.setThrowUnavailableOnStartupException(true);
-        jetty.setHandler(webapp);
-        jetty.start();
-        base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
+        jetty = JettyDeployment.start("itas");
         DataUtils.getConfig().setITasUserDiscoveryEnabled(true);
     }
 
@@ -158,15 +139,7 @@ public class ITasRequestPathTest {
 
     @SuppressWarnings("unchecked")
     private static Answer call(String method, String path, String password, String... headers) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestMethod(method);
-        if (password != null) {
-            c.setRequestProperty("Authorization", "Basic " +
-                Base64.getEncoder().encodeToString((EMAIL + ":" + password).getBytes(StandardCharsets.UTF_8)));
-        }
-        for (int i = 0; i < headers.length; i += 2) {
-            c.setRequestProperty(headers[i], headers[i + 1]);
-        }
+        HttpURLConnection c = JettyDeployment.open(method, jetty.url + path, password == null ? null : EMAIL + ":" + password, headers);
         Answer a = new Answer();
         a.status = c.getResponseCode();
         a.headers = c.getHeaderFields();

@@ -3,14 +3,7 @@ package oracle.tas.rest.common.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.jersey.core.util.Base64;
-
-import java.io.File;
 import java.lang.management.ManagementFactory;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -25,17 +18,11 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import oracle.tas.rest.common.dao.jdbcimpl.BaseDAOImpl;
-import oracle.tas.rest.common.filters.LinksResponseFilter;
-import oracle.tas.rest.common.service.bulkLoad.BulkLoadProcessorMBean;
 import oracle.tas.rest.common.service.tasks.BaseTask;
 import oracle.tas.rest.common.service.tasks.ImpersonationGrantCleanupTask;
 import oracle.tas.rest.common.utils.DataUtils;
 import oracle.tas.rest.utils.TasRestCentralUtil;
 
-import org.eclipse.jetty.security.HashLoginService;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,16 +57,12 @@ public class CentralDeploymentTest {
         public void close() {
         }
     };
-    private static Server jetty;
-    private static File credStore;
+    private static JettyDeployment jetty;
     private static ObjectName config;
 
     @BeforeClass
     public static void startDeployment() throws Exception {
-        credStore = File.createTempFile("credstore", ".properties");
-        Files.write(credStore.toPath(),
-            "oracle.security.cloud9/ocloud9_tas_appid_in_central_csf_key=OCLOUD9_TAS_APPID:tas-appid-secret\n".getBytes());
-        System.setProperty("tas.credstore.file", credStore.getPath());
+        JettyDeployment.credentials("oracle.security.cloud9/ocloud9_tas_appid_in_central_csf_key=OCLOUD9_TAS_APPID:tas-appid-secret");
         TASK_LOG.setLevel(Level.FINE);
         TASK_LOG.addHandler(handler);
 
@@ -98,21 +81,14 @@ public class CentralDeploymentTest {
         jdbc.update("INSERT INTO tra_identity_domains (id, name) VALUES (?, ?)", k + "d1", k + "acme");
         jdbc.update("INSERT INTO tra_admins (id, identity_domain_id, user_name) VALUES (?, ?, ?)", k + "a1", k + "d1", k + "admin");
 
-        jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext app = new WebAppContext("src/main/webapp", "/");
-        app.setDescriptor("src/main/webapp/WEB-INF/web-central.xml");
-        app.setParentLoaderPriority(true);
-        app.setThrowUnavailableOnStartupException(true);
-        app.getSecurityHandler().setLoginService(new HashLoginService("tas", "src/main/webapp/WEB-INF/realm.properties"));
-        jetty.setHandler(app);
-        jetty.start();
+        jetty = JettyDeployment.start("central");
     }
 
     @AfterClass
     public static void stopDeployment() throws Exception {
         try {
             assertTrue(SERVER.isRegistered(config));
-            jetty.stop();
+            jetty.server.stop();
             for (String type : new String[] { "TasRestConfigMBean", "TractlMBean", "BulkLoadProcessor" }) {
                 assertTrue(type, !SERVER.isRegistered(new ObjectName(MBeanHelper.getDomain(), "type", type)));
             }
@@ -120,17 +96,11 @@ public class CentralDeploymentTest {
         } finally {
             TASK_LOG.removeHandler(handler);
             TASK_LOG.setLevel(null);
-            System.clearProperty("tas.credstore.file");
-            credStore.delete();
-            LinksResponseFilter.setCurrentLinksResponseFilter(null);
             jdbc.update("DELETE FROM tra_communications WHERE id LIKE ?", k + "%");
             jdbc.update("DELETE FROM tra_attachments WHERE id LIKE ?", k + "%");
             jdbc.update("DELETE FROM tra_impersonation_grants WHERE id LIKE ?", k + "%");
             jdbc.update("DELETE FROM tra_identity_domains WHERE id LIKE ?", k + "%");
-            // the listener unregistered the MBeans: registered again, with their defaults, for later tests
-            MBeanHelper.getMBeanManager().createMBean(TasRestConfigMBean.class);
-            MBeanHelper.getMBeanManager().createMBean(TractlMBean.class);
-            MBeanHelper.getMBeanManager().createMBean(BulkLoadProcessorMBean.class);
+            jetty.stop();
         }
     }
 
@@ -183,7 +153,7 @@ public class CentralDeploymentTest {
         assertEquals(403, call("POST", k + "ro"));
 
         // the data-center deployment's check, answered by central
-        DataUtils.getConfig().setTasRestCentralProtocolHostPortURL("http://127.0.0.1:" + port());
+        DataUtils.getConfig().setTasRestCentralProtocolHostPortURL(jetty.url);
         DataUtils.getConfig().setTasRestCentralRelativeURL("/{identityDomainName}/tas/api");
         TasRestCentralUtil central = TasRestCentralUtil.getInstance();
         assertEquals(1, central.verifyImpersonation(k + "ro", "jane", null, k + "acme"));
@@ -211,19 +181,9 @@ public class CentralDeploymentTest {
         }
     }
 
-    private static int port() {
-        return ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
-    }
-
     /** A call to central with no identity domain header: RestImpersonationFilter in central mode. */
     private int call(String method, String realUser) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/" + k + "acme/tas/api").openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Basic " + new String(Base64.encode("OCLOUD9_CLOUDUI_APPID:cloudui-secret")));
-        c.setRequestProperty("X-Oracle-UserId", k + "admin");
-        c.setRequestProperty("X-Oracle-RealUserId", realUser);
-        int status = c.getResponseCode();
-        c.disconnect();
-        return status;
+        return JettyDeployment.status(method, jetty.url + "/" + k + "acme/tas/api", "OCLOUD9_CLOUDUI_APPID:cloudui-secret",
+            "X-Oracle-UserId", k + "admin", "X-Oracle-RealUserId", realUser);
     }
 }

@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.sun.jersey.core.util.Base64;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +25,6 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import oracle.tas.rest.common.dao.jdbcimpl.BaseDAOImpl;
-import oracle.tas.rest.common.filters.LinksResponseFilter;
 import oracle.tas.rest.common.service.bulkLoad.BulkLoadProcessorMBean;
 import oracle.tas.rest.common.service.tasks.BulkLoadEntryProcessor;
 import oracle.tas.rest.common.utils.DataUtils;
@@ -38,12 +32,8 @@ import oracle.tas.rest.common.utils.RestUserContext;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.eclipse.jetty.security.HashLoginService;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.FilterMapping;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,18 +52,15 @@ public class DataCenterDeploymentTest {
     private static final String APP_ID = "OCLOUD9_TAS_APPID";
     private static final String NOTIFICATIONS = "http://127.0.0.1:7002";
     private static final Map<String, String> seen = new HashMap<String, String>();
-    private static Server jetty;
+    private static JettyDeployment jetty;
     private static IdmServer idm;
     private static NotificationServer notifications;
     private static HttpServer central;
-    private static File credStore;
 
     @BeforeClass
     public static void startDeployment() throws Exception {
-        credStore = File.createTempFile("credstore", ".properties");
-        Files.write(credStore.toPath(), ("oracle.security.cloud9/OCLOUD9_TAS_APPID-KEY=" + APP_ID + ":idm-secret\n"
-            + "oracle.security.cloud9/ocloud9_tas_appid_in_central_csf_key=" + APP_ID + ":central-secret\n").getBytes());
-        System.setProperty("tas.credstore.file", credStore.getPath());
+        JettyDeployment.credentials("oracle.security.cloud9/OCLOUD9_TAS_APPID-KEY=" + APP_ID + ":idm-secret",
+            "oracle.security.cloud9/ocloud9_tas_appid_in_central_csf_key=" + APP_ID + ":central-secret");
         System.setProperty("tas.dataCenterId", "dc-test");
         idm = IdmServer.start(0);
         try {
@@ -103,16 +90,7 @@ public class DataCenterDeploymentTest {
         DataUtils.getConfig().setTasRestCentralRelativeURL("/central/{identityDomainName}/tas/api");
         bulkLoad().setIdentityRestUrl(idm.getUrl());
 
-        jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext app = new WebAppContext();
-        app.setContextPath("/");
-        app.setResourceBase("src/main/webapp");
-        app.setDescriptor("src/main/webapp/WEB-INF/web-datacenter.xml");
-        app.setParentLoaderPriority(true);
-        app.setThrowUnavailableOnStartupException(true);
-        app.getSecurityHandler().setLoginService(new HashLoginService("tas", "src/main/webapp/WEB-INF/realm.properties"));
-        jetty.setHandler(app);
-        jetty.start();
+        jetty = JettyDeployment.start("datacenter");
         // after RestImpersonationFilter, before Jersey: what the filter put in the user context
         FilterHolder probe = new FilterHolder(new Filter() {
             public void init(FilterConfig c) {
@@ -134,23 +112,18 @@ public class DataCenterDeploymentTest {
         mapping.setServletName("jersey");
         mapping.setDispatcherTypes(EnumSet.of(DispatcherType.REQUEST));
         probe.setName("probe");
-        app.getServletHandler().addFilter(probe, mapping);
+        jetty.app.getServletHandler().addFilter(probe, mapping);
     }
 
     @AfterClass
     public static void stopDeployment() throws Exception {
-        jetty.stop(); // unregisters the MBeans: registered again, with their defaults, for later tests
-        LinksResponseFilter.setCurrentLinksResponseFilter(null);
-        MBeanHelper.getMBeanManager().createMBean(TasRestConfigMBean.class);
-        MBeanHelper.getMBeanManager().createMBean(BulkLoadProcessorMBean.class);
+        jetty.stop();
         idm.stop();
         central.stop(0);
         if (notifications != null) {
             notifications.stop();
         }
         System.clearProperty("tas.dataCenterId");
-        System.clearProperty("tas.credstore.file");
-        credStore.delete();
     }
 
     private static BulkLoadProcessorMBean bulkLoad() {
@@ -244,39 +217,14 @@ public class DataCenterDeploymentTest {
     }
 
     private int call(String method, String credentials, String realUser) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort()
-            + "/dom1/tas/api").openConnection();
-        c.setRequestMethod(method);
-        if (credentials != null) {
-            c.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(credentials)));
-        }
-        c.setRequestProperty("X-Oracle-UserId", "jane");
-        c.setRequestProperty("X-Oracle-IdentityDomain", "dom1");
-        if (realUser != null) {
-            c.setRequestProperty("X-Oracle-RealUserId", realUser);
-        }
-        int status = c.getResponseCode();
-        c.disconnect();
-        return status;
+        return JettyDeployment.status(method, jetty.url + "/dom1/tas/api", credentials, "X-Oracle-UserId", "jane",
+            "X-Oracle-IdentityDomain", "dom1", "X-Oracle-RealUserId", realUser);
     }
 
     private static JsonNode getJson(String url, String credentials) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (credentials != null) {
-            c.setRequestProperty("Authorization", "Basic " + new String(Base64.encode(credentials)));
+        try (InputStream in = JettyDeployment.open("GET", url, credentials).getInputStream()) {
+            return new ObjectMapper().readTree(in);
         }
-        try (InputStream in = c.getInputStream()) {
-            return new ObjectMapper().readTree(new String(readAll(in), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static String role(IdmStore store, String domain, String name) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,11 +15,7 @@ import oracle.tas.common.db.TasDbManager;
 import oracle.tas.config.ConfigurationFactory;
 import oracle.tas.config.EnvironmentDetails;
 import oracle.tas.config.impl.DbConfigurationInitializerManager;
-import oracle.tas.rest.common.service.bulkLoad.BulkLoadProcessorMBean;
 
-import org.eclipse.jetty.security.HashLoginService;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -69,15 +64,8 @@ public class ITasDeploymentTest {
         assertEquals(1, mbeans().size());
         Set<Thread> threadsBefore = poolThreads();
 
-        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        server.addBean(new HashLoginService("tas", "src/main/webapp/WEB-INF/realm.properties"));
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
-        webapp.setDescriptor("src/main/webapp/WEB-INF/web-itas.xml");
-        webapp.setParentLoaderPriority(true);
-        webapp.setThrowUnavailableOnStartupException(true);
-        server.setHandler(webapp);
+        JettyDeployment deployment = JettyDeployment.start("itas");
         try {
-            server.start();
             assertEquals(3, mbeans().size());
 
             db.update(SQL, changed, name);
@@ -93,20 +81,16 @@ public class ITasDeploymentTest {
             taskThreads.removeAll(threadsBefore);
             assertFalse(taskThreads.isEmpty());
 
-            server.stop();
+            deployment.server.stop();
             assertTrue(mbeans().isEmpty());
             for (Thread t : taskThreads) {
                 t.join(2000);
                 assertFalse(t.getName(), t.isAlive());
             }
         } finally {
-            server.stop();
+            deployment.stop();
             db.update(SQL, before, name);
             DbConfigurationInitializerManager.getInstance().reloadConfiguration();
-            // leave the MBeans to the tests that run after this one in the same JVM
-            MBeanHelper.getMBeanManager().createMBean(TasRestConfigMBean.class);
-            MBeanHelper.getMBeanManager().createMBean(TractlMBean.class);
-            MBeanHelper.getMBeanManager().createMBean(BulkLoadProcessorMBean.class);
         }
     }
 }
