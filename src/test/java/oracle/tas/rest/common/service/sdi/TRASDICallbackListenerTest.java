@@ -8,19 +8,18 @@ import com.sun.xml.ws.api.message.Header;
 import com.sun.xml.ws.developer.WSBindingProvider;
 import com.sun.xml.ws.message.StringHeader;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import javax.xml.namespace.QName;
-import javax.xml.ws.Endpoint;
 import javax.xml.ws.Service;
 import javax.xml.ws.soap.AddressingFeature;
 import javax.xml.ws.soap.SOAPFaultException;
 
 import oracle.tas.provision.client.SDICallbackListener;
+import oracle.tas.rest.common.service.JettyDeployment;
 import oracle.tas.provision.client.types.CreateOrderFulfillment;
 import oracle.tas.provision.client.types.ServiceUpdateFulfillment;
 import oracle.tas.provision.client.types.UpdateOrderFulfillment;
@@ -29,27 +28,23 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Posts SDI callbacks over SOAP, WS-Addressing RelatesTo set, to the published listener; needs db/start-db.sh. */
+/** Posts SDI callbacks over SOAP, WS-Addressing RelatesTo set, to the running deployment's endpoint; needs db/start-db.sh. */
 public class TRASDICallbackListenerTest {
-    private static Endpoint endpoint;
+    private static JettyDeployment deployment;
     private static Service service;
     private static final String ID_PREFIX = "sdi-test-" + System.nanoTime() + "-";
 
     @BeforeClass
     public static void publish() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        String address = "http://127.0.0.1:" + port + "/TRASDICallbackService";
-        endpoint = Endpoint.publish(address, new TRASDICallbackListener());
+        deployment = JettyDeployment.start("central");
+        String address = deployment.url + "/TRASDICallbackService";
         service = Service.create(new URL(address + "?wsdl"),
                                  new QName("http://sdi.service.common.rest.tas.oracle/", "TRASDICallbackService"));
     }
 
     @AfterClass
     public static void cleanUp() throws Exception {
-        endpoint.stop();
+        deployment.stop();
         try (Connection con = TRASDICallbackListener.getConnection();
              PreparedStatement stmt = con.prepareStatement(
                  "DELETE FROM tas_rest_fusion_admin_pkg.fusion_admin_sdi_status WHERE correlation_id LIKE ?")) {
