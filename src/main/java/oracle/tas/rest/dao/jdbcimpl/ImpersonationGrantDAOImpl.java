@@ -90,7 +90,8 @@ public class ImpersonationGrantDAOImpl extends JdbcDAOImpl implements Impersonat
     public void cleanupOldImpersonationGrants() {
         getJdbcTemplate().update("DELETE FROM tra_impersonation_grants"
             + " WHERE (status IN ('DENIED', 'REVOKED') OR end_time <= now())"
-            + " AND greatest(request_time, decision_time, revoke_time, end_time) < now() - ? * INTERVAL '1 hour'",
+            + " AND greatest(request_time, decision_time, revoke_time, CASE WHEN status <> 'REVOKED' THEN end_time END)"
+            + " < now() - ? * INTERVAL '1 hour'",
             DataUtils.getConfig().getCleanupImpersonationGrantOlderThanInHours());
     }
 }

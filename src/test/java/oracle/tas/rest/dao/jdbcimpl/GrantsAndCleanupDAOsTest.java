@@ -90,7 +90,9 @@ public class GrantsAndCleanupDAOsTest {
         grant("g2", "REVOKED", old, old, null, null);
         grant("g3", "APPROVED", old, "-1 hour", null, null);
         grant("g4", "APPROVED", old, "1 hour", null, null);
-        jdbc.update("UPDATE tra_impersonation_grants SET request_time = now() + CAST(? AS INTERVAL) WHERE id LIKE ?", old, k + "%");
+        grant("g5", "REVOKED", old, "240 hour", null, null); // revoked long ago, its planned end still ahead
+        jdbc.update("UPDATE tra_impersonation_grants SET request_time = now() + CAST(? AS INTERVAL),"
+            + " revoke_time = CASE WHEN status = 'REVOKED' THEN now() + CAST(? AS INTERVAL) END WHERE id LIKE ?", old, old, k + "%");
         new ImpersonationGrantCleanupTask().doTask();
         assertEquals(list(k + "g3", k + "g4"), jdbc.queryForList(
             "SELECT id FROM tra_impersonation_grants WHERE id LIKE ? ORDER BY id", String.class, k + "%"));
