@@ -26,8 +26,8 @@ import org.springframework.util.StringUtils;
 /**
  * Syncs the compute instances of identity domains (service types ComputeServiceTypes) from the
  * compute console API: GET {CCApiBaseUrl}/{identityDomainName}/instances as the CCApi credential
- * (CCApiCredMap / CCApiCredUserKey), within DefaultRequestTimeoutInMilliSec. A listing stores the
- * domain's instances under its first entitlement, with ids "domainId-instanceId"; a 404 deletes the
+ * (CCApiCredMap / CCApiCredUserKey), within DefaultRequestTimeoutInMilliSec. A listing replaces the
+ * domain's instances, stored under its first entitlement, with ids "domainId-instanceId"; a 404 deletes the
  * domain's stored instances.
  */
 public class ComputeInstanceSyncJob extends BatchJob {
@@ -79,6 +79,7 @@ public class ComputeInstanceSyncJob extends BatchJob {
                         instance.setCreditEntitlementServiceInstance(cesi);
                     }
                 }
+                DAOFactory.getFactory().getComputeServiceInstanceDAO().deleteUnlisted(cesis, instances);
                 DAOFactory.getFactory().getComputeServiceInstanceDAO().create(instances);
             } else if (response.getStatus() == ClientResponse.Status.NOT_FOUND.getStatusCode()) {
                 DAOFactory.getFactory().getComputeServiceInstanceDAO().deleteByIdentityDomain(idm.getId());

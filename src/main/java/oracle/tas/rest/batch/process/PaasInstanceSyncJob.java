@@ -21,8 +21,8 @@ import org.springframework.util.StringUtils;
 
 /**
  * Syncs the PaaS service instances of identity domains (service types PaaSServiceTypes) from the
- * PaaS service manager at their entitlement's REST_INTERNAL end point: a listing stores the
- * instances of the entitled service types, with ids "domainId-instanceId"; a valid 404 (body
+ * PaaS service manager at their entitlement's REST_INTERNAL end point: a listing replaces the
+ * stored instances of the entitled service types, with ids "domainId-instanceId"; a valid 404 (body
  * PaaSSvcMgrValid404BodyRegExp, media type PaaSSvcMgrValid404MediaTypes) deletes the domain's
  * stored instances.
  */
@@ -67,6 +67,7 @@ public class PaasInstanceSyncJob extends BatchJob {
                 PaasServiceInstances instances =
                     new ObjectMapper().readValue(response.getEntityInputStream(), PaasServiceInstances.class);
                 keepEntitled(instances, cesis);
+                DAOFactory.getFactory().getPaasServiceInstanceDAO().deleteUnlisted(cesis, instances);
                 DAOFactory.getFactory().getPaasServiceInstanceDAO().create(instances);
             } else if (isValid404(response)) {
                 DAOFactory.getFactory().getPaasServiceInstanceDAO().deleteByIdentityDomain(idm.getId());

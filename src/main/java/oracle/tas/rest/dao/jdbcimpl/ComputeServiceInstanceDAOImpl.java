@@ -1,12 +1,14 @@
 package oracle.tas.rest.dao.jdbcimpl;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import oracle.tas.rest.common.utils.DataUtils;
 import oracle.tas.rest.dao.ComputeServiceInstanceDAO;
 import oracle.tas.rest.model.ComputeServiceInstance;
 import oracle.tas.rest.model.ComputeServiceInstances;
+import oracle.tas.rest.model.CreditEntitlementServiceInstance;
 
 public class ComputeServiceInstanceDAOImpl extends JdbcDAOImpl implements ComputeServiceInstanceDAO {
 
@@ -31,5 +33,18 @@ public class ComputeServiceInstanceDAOImpl extends JdbcDAOImpl implements Comput
     public void deleteByIdentityDomain(String identityDomainId) {
         getJdbcTemplate().update("DELETE FROM tra_compute_service_instances WHERE cesi_id IN"
             + " (SELECT id FROM tra_credit_entitlement_service_instances WHERE identity_domain_id = ?)", identityDomainId);
+    }
+
+    /**
+     * Removes the stored instances of the synced entitlements that their listing no longer has.
+     */
+    public void deleteUnlisted(Collection<CreditEntitlementServiceInstance> synced, ComputeServiceInstances listed) {
+        List<String> ids = new ArrayList<String>();
+        if (listed.getItems() != null) {
+            for (ComputeServiceInstance i : listed.getItems()) {
+                ids.add(i.getId());
+            }
+        }
+        deleteUnlisted("tra_compute_service_instances", synced, ids);
     }
 }

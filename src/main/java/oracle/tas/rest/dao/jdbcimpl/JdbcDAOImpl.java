@@ -1,11 +1,13 @@
 package oracle.tas.rest.dao.jdbcimpl;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import oracle.tas.rest.common.dao.Projection;
 import oracle.tas.rest.common.dao.jdbcimpl.BaseDAOImpl;
 import oracle.tas.rest.common.dao.jdbcimpl.BaseRowMapperImpl;
+import oracle.tas.rest.model.CreditEntitlementServiceInstance;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -33,5 +35,22 @@ abstract class JdbcDAOImpl extends BaseDAOImpl {
         }
         List<?> rows = getJdbcTemplate().query(sql, params.toArray(), mapper);
         return setPaginationInfoInPojoCollection(pojoCollection, rows, p);
+    }
+
+    /**
+     * Deletes the rows of an instance table (with cesi_id) of the synced entitlements whose id is not
+     * among listedIds.
+     */
+    protected void deleteUnlisted(String table, Collection<CreditEntitlementServiceInstance> synced, List<String> listedIds) {
+        List<Object> args = new ArrayList<Object>();
+        for (CreditEntitlementServiceInstance cesi : synced) {
+            args.add(cesi.getId());
+        }
+        String sql = "DELETE FROM " + table + " WHERE cesi_id IN (" + CommunicationDAOImpl.placeholders(args.size()) + ")";
+        if (!listedIds.isEmpty()) {
+            sql += " AND id NOT IN (" + CommunicationDAOImpl.placeholders(listedIds.size()) + ")";
+            args.addAll(listedIds);
+        }
+        getJdbcTemplate().update(sql, args.toArray());
     }
 }

@@ -1,10 +1,12 @@
 package oracle.tas.rest.dao.jdbcimpl;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import oracle.tas.rest.common.utils.DataUtils;
 import oracle.tas.rest.dao.PaasServiceInstanceDAO;
+import oracle.tas.rest.model.CreditEntitlementServiceInstance;
 import oracle.tas.rest.model.PaasServiceInstance;
 import oracle.tas.rest.model.PaasServiceInstances;
 
@@ -37,5 +39,18 @@ public class PaasServiceInstanceDAOImpl extends JdbcDAOImpl implements PaasServi
     public void deleteByIdentityDomain(String identityDomainId) {
         getJdbcTemplate().update("DELETE FROM tra_paas_service_instances WHERE cesi_id IN"
             + " (SELECT id FROM tra_credit_entitlement_service_instances WHERE identity_domain_id = ?)", identityDomainId);
+    }
+
+    /**
+     * Removes the stored instances of the synced entitlements that their listing no longer has.
+     */
+    public void deleteUnlisted(Collection<CreditEntitlementServiceInstance> synced, PaasServiceInstances listed) {
+        List<String> ids = new ArrayList<String>();
+        if (listed.getItems() != null) {
+            for (PaasServiceInstance i : listed.getItems()) {
+                ids.add(i.getId());
+            }
+        }
+        deleteUnlisted("tra_paas_service_instances", synced, ids);
     }
 }

@@ -154,8 +154,9 @@ public class SyncPaasInstancesTask extends BaseTask {
     }
 
     /**
-     * 200 stores the returned instances and 404 removes every stored instance of the domain. Any
-     * other status is only logged at FINE, and stored data is left unchanged.
+     * 200 stores the returned instances in place of those of the group's entitlements, and 404
+     * removes every stored instance of the domain. Any other status is only logged at FINE, and
+     * stored data is left unchanged.
      */
     private void processResponse(ClientResponse response,String idm,CreditEntitlementServiceInstances cesis ) throws JsonParseException, JsonMappingException, IOException {
 
@@ -164,6 +165,7 @@ public class SyncPaasInstancesTask extends BaseTask {
         switch (status) {
         case OK:
             PaasServiceInstances paasServiceInstances = objectMapper(response, cesis);
+            DAOFactory.getFactory().getPaasServiceInstanceDAO().deleteUnlisted(cesis.getItems(), paasServiceInstances);
             DAOFactory.getFactory().getPaasServiceInstanceDAO().create(paasServiceInstances);
             break;
         case NOT_FOUND:

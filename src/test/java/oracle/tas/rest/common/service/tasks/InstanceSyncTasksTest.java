@@ -113,6 +113,7 @@ public class InstanceSyncTasksTest {
         entitlement("2", "DBAAS", "ACTIVE", "");
         entitlement("3", "JAAS", "ACTIVE", "");
         stored("tra_paas_service_instances", "3", "JAAS", "old");
+        stored("tra_paas_service_instances", "1", "JAAS", "gone"); // no longer listed
         psm.addInstance(k + "dom1", "jcs1", k + "JAAS", "RUNNING");
         psm.addInstance(k + "dom1", "db9", k + "DBAAS", "RUNNING"); // domain 1 has no DBAAS entitlement
         psm.addInstance(k + "dom2", "db1", k + "DBAAS", "RUNNING");
@@ -140,6 +141,7 @@ public class InstanceSyncTasksTest {
         entitlement("3", "JAAS", "ACTIVE", "/wrong"); // PSM's 404 there is no "No such service"
         stored("tra_paas_service_instances", "2", "JAAS", "old");
         stored("tra_paas_service_instances", "3", "JAAS", "old");
+        stored("tra_paas_service_instances", "1", "JAAS", "gone"); // no longer listed
         psm.addInstance(k + "dom1", "jcs1", k + "JAAS", "RUNNING");
 
         run(new SyncActivePaasInstancesTask());
@@ -161,6 +163,7 @@ public class InstanceSyncTasksTest {
         entitlement("1", "Compute", "ACTIVE", "");
         entitlement("2", "Compute", "DELETED", "");
         stored("tra_compute_service_instances", "2", "Compute", "old");
+        stored("tra_compute_service_instances", "1", "Compute", "gone"); // no longer listed
         compute.addInstance(k + "dom1", "vm1", "RUNNING");
 
         run(new SyncActiveComputeInstancesTask());
