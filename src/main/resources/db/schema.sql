@@ -157,7 +157,8 @@ CREATE TABLE tra_mos_autosr_requests (
 );
 
 -- SDI callback results (TRASDICallbackListener): tas_rest_fusion_admin_pkg.update_fusion_admin_sdi_status
--- records the status and result of the SDI operation for a correlation id and returns SUCCESS.
+-- updates the status and result of the SDI operation of a correlation id's row and returns SUCCESS,
+-- or NOT_FOUND when no row has that correlation id.
 -- A procedure, so the JDBC URL needs escapeSyntaxCallMode=callIfNoReturn (or call).
 CREATE SCHEMA IF NOT EXISTS tas_rest_fusion_admin_pkg;
 
@@ -175,14 +176,12 @@ CREATE OR REPLACE PROCEDURE tas_rest_fusion_admin_pkg.update_fusion_admin_sdi_st
   i_result_of_operation  VARCHAR)
 LANGUAGE plpgsql AS $$
 BEGIN
-  INSERT INTO tas_rest_fusion_admin_pkg.fusion_admin_sdi_status
-         (correlation_id, status_of_operation, result_of_operation)
-  VALUES (i_correlation_id, i_status_of_operation, i_result_of_operation)
-  ON CONFLICT (correlation_id) DO UPDATE
-     SET status_of_operation = EXCLUDED.status_of_operation,
-         result_of_operation = EXCLUDED.result_of_operation,
-         last_update_date = now();
-  o_status_code := 'SUCCESS';
+  UPDATE tas_rest_fusion_admin_pkg.fusion_admin_sdi_status
+     SET status_of_operation = i_status_of_operation,
+         result_of_operation = i_result_of_operation,
+         last_update_date = now()
+   WHERE correlation_id = i_correlation_id;
+  o_status_code := CASE WHEN FOUND THEN 'SUCCESS' ELSE 'NOT_FOUND' END;
 END;
 $$;
 

@@ -1,6 +1,8 @@
 package oracle.tas.rest.common.service.sdi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.xml.ws.api.addressing.AddressingVersion;
@@ -12,6 +14,11 @@ import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.xml.namespace.QName;
 import javax.xml.ws.Service;
@@ -45,11 +52,13 @@ public class TRASDICallbackListenerTest {
     @AfterClass
     public static void cleanUp() throws Exception {
         deployment.stop();
-        try (Connection con = TRASDICallbackListener.getConnection();
-             PreparedStatement stmt = con.prepareStatement(
-                 "DELETE FROM tas_rest_fusion_admin_pkg.fusion_admin_sdi_status WHERE correlation_id LIKE ?")) {
-            stmt.setString(1, ID_PREFIX + "%");
-            stmt.executeUpdate();
+        update("DELETE FROM tas_rest_fusion_admin_pkg.fusion_admin_sdi_status WHERE correlation_id LIKE ?", ID_PREFIX + "%");
+    }
+
+    private static int update(String sql, String value) throws Exception {
+        try (Connection con = TRASDICallbackListener.getConnection(); PreparedStatement stmt = con.prepareStatement(sql)) {
+            stmt.setString(1, value);
+            return stmt.executeUpdate();
         }
     }
 
@@ -70,7 +79,9 @@ public class TRASDICallbackListenerTest {
         }
     }
 
+    /** The admin's row for correlationId, then its callback. */
     private static String[] complete(String correlationId, String sdiCode) throws Exception {
+        update("INSERT INTO tas_rest_fusion_admin_pkg.fusion_admin_sdi_status (correlation_id) VALUES (?)", correlationId);
         UpdateOrderFulfillment fulfillment = new UpdateOrderFulfillment();
         ServiceUpdateFulfillment updated = new ServiceUpdateFulfillment();
         updated.setOperationStatus(sdiCode);
@@ -87,8 +98,33 @@ public class TRASDICallbackListenerTest {
         assertEquals("Service administrator to be created already exists.", exists[1]);
         assertEquals("FAILED", complete(ID_PREFIX + "policy", "SDI-10003")[0]);
         // no service in the fulfillment: the request counts as failed
+        update("INSERT INTO tas_rest_fusion_admin_pkg.fusion_admin_sdi_status (correlation_id) VALUES (?)", ID_PREFIX + "empty");
         port(ID_PREFIX + "empty").onUpdateOrderComplete(new UpdateOrderFulfillment());
         assertEquals("FAILED", storedStatus(ID_PREFIX + "empty")[0]);
+    }
+
+    @Test
+    public void callbackOfUnknownCorrelationIdIsAFailedUpdate() throws Exception {
+        final List<String> logged = new ArrayList<String>();
+        Handler h = new Handler() {
+            public void publish(LogRecord r) {
+                logged.add(r.getMessage());
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger(TRASDICallbackListener.class.getName()).addHandler(h);
+        try {
+            for (String unknown : new String[] { ID_PREFIX + "unknown", "" }) {
+                port(unknown).onUpdateOrderComplete(new UpdateOrderFulfillment());
+                assertNull(storedStatus(unknown));
+            }
+        } finally {
+            Logger.getLogger(TRASDICallbackListener.class.getName()).removeHandler(h);
+        }
+        assertEquals(2, java.util.Collections.frequency(logged, "Failed to update result of operation from SDI"));
     }
 
     @Test
