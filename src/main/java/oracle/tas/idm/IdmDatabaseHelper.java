@@ -36,11 +36,12 @@ public class IdmDatabaseHelper {
 
     /**
      * The distinct connections of the data centers given, or of all data centers when none is
-     * given.
+     * given: one per IDM (data center, endpoint URL, credential map and key), shared by its
+     * identity domains, so with no My Services base URL.
      */
     public static Collection<IdmRestConnection> listIdmRestConnections(Collection<String> dataCenterIds) throws IdmLookupException {
-        StringBuilder sql = new StringBuilder("SELECT DISTINCT " + CONNECTION_COLUMNS +
-            " FROM idm_cache_identity_domain WHERE idm_rest_endpoint_url IS NOT NULL");
+        StringBuilder sql = new StringBuilder("SELECT DISTINCT datacenter_id, idm_rest_endpoint_url, credential_map," +
+            " credential_key, NULL FROM idm_cache_identity_domain WHERE idm_rest_endpoint_url IS NOT NULL");
         List<Object> args = new ArrayList<Object>();
         if (dataCenterIds != null && !dataCenterIds.isEmpty()) {
             sql.append(" AND datacenter_id IN (");

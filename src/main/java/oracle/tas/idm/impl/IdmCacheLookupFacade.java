@@ -121,13 +121,18 @@ public class IdmCacheLookupFacade implements IdmLookupFacade {
 
     /**
      * GET {endpointUrl}/{identityDomainName}/.bulkLoad/api/v1/users?userLogin={userName} with the
-     * user's own name and password as Basic auth; the server's status is the answer.
+     * user's own name and password as Basic auth; the server's status is the answer (401, with no
+     * call, when either is missing).
      */
     @Override
     public ClientResponse.Status validateUserCredential(String userName, String password, String identityDomainName) throws IdmLookupException {
         IdmRestConnection conn = requireCachedDomain(identityDomainName);
         if (conn.getEndpointUrl() == null) {
             throw new IdmLookupException("No IDM REST endpoint for " + identityDomainName);
+        }
+        if (userName == null || password == null) {
+            // no Basic credentials (e.g. a Bearer or Digest header): the IDM would refuse them
+            return ClientResponse.Status.UNAUTHORIZED;
         }
         ClientResponse response = null;
         try {

@@ -52,8 +52,10 @@ public class ITasRequestPathTest {
         for (String d : DOMAINS) {
             // the password is right in the first two domains only
             idm.store.addUser(d, EMAIL, d.startsWith("c") ? "other" : "pw");
+            // one IDM for all three domains, each with its own My Services URL
             JDBC.update("INSERT INTO idm_cache_identity_domain (identity_domain_name, identity_domain_id, datacenter_id," +
-                " idm_rest_endpoint_url, credential_map, credential_key) VALUES (?, ?, ?, ?, ?, 'svc')", d, d, DC, idm.getUrl(), MAP);
+                " idm_rest_endpoint_url, credential_map, credential_key, myservices_base_url) VALUES (?, ?, ?, ?, ?, 'svc', ?)",
+                d, d, DC, idm.getUrl(), MAP, "http://127.0.0.1:7999/" + d);
             JDBC.update("INSERT INTO tra_identity_domains (id, name, data_center_id) VALUES (?, ?, ?)", d, d, DC);
         }
         jetty = JettyDeployment.start("itas");
@@ -79,6 +81,7 @@ public class ITasRequestPathTest {
         assertEquals("BASIC realm=\"itas\"", none.headers.get("WWW-Authenticate").get(0));
         assertEquals("urn:oracle:cloud:errorcode:tas:unauthorized", none.body.get("errorCode"));
         assertEquals(401, call("GET", path, "wrong").status);
+        assertEquals(401, call("GET", path, null, "Authorization", "Bearer abc").status);
         // passes with the user context set: the listing is of the user's identity domain
         Answer ok = call("GET", path, "pw");
         assertEquals(200, ok.status);
