@@ -56,7 +56,7 @@ public class DataUtils {
     }
 
     public static Timestamp getDBTimestampFromJavaDate(Date date) {
-        return date == null ? null : new Timestamp(date.getTime());
+        return date == null || date instanceof Timestamp ? (Timestamp) date : new Timestamp(date.getTime());
     }
 
     public static String getDBBooleanFromJavaBoolean(Boolean value) {

@@ -151,7 +151,8 @@ public class CommunicationRecipientDAOImpl extends JdbcDAOImpl implements Commun
      * with the message target it concerns: an enrollment to a target, subscription, credit
      * entitlement or credit service instance when a target of the message is that instance; an
      * enrollment to the message or its communication once per target, one to a service once per
-     * target of that service.
+     * target of that service. Enrollments come in the order of what they enroll to, so that equal
+     * sets come in one order.
      */
     @SuppressWarnings("unchecked")
     public CommunicationRecipients find(CommunicationRecipientFilter filter, Projection p) {
@@ -179,7 +180,8 @@ public class CommunicationRecipientDAOImpl extends JdbcDAOImpl implements Commun
         }
         List<CommunicationRecipientEnrollment> enrollments = (List<CommunicationRecipientEnrollment>) getJdbcTemplate().query(
             "SELECT * FROM tra_communication_recipient_enrollments WHERE recipient_id IN ("
-                + CommunicationDAOImpl.placeholders(byId.size()) + ") ORDER BY recipient_id, created_on, id",
+                + CommunicationDAOImpl.placeholders(byId.size()) + ") ORDER BY recipient_id, target_id, subscription_id, cesi_id,"
+                + " csi_id, service_id, message_id, communication_id, id",
             byId.keySet().toArray(), new EnrollmentRowMapper());
         CommunicationMessage message = new CommunicationMessageDAOImpl().findById(filter.getMessageId(), p);
         if (message == null) {

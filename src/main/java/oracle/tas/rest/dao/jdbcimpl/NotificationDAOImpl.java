@@ -21,7 +21,8 @@ import oracle.tas.rest.model.Subscription;
 
 /**
  * TAS notification events with their entities. The communication of an entity is the one with
- * a target raised by the notification for the entity's subscription.
+ * a target raised by the notification for the entity's subscription, named after the entity as
+ * EventToCustomerCommunicationTask names it (NOTIF-notificationId-entityId).
  */
 public class NotificationDAOImpl extends JdbcDAOImpl implements NotificationDAO {
 
@@ -81,7 +82,9 @@ public class NotificationDAOImpl extends JdbcDAOImpl implements NotificationDAO 
         List<Object> ids = new ArrayList<Object>(byId.keySet());
         getJdbcTemplate().query("SELECT e.notification_id, e.entity_id, e.subscription_id,"
             + " (SELECT min(t.communication_id) FROM tra_communication_targets t WHERE t.notification_id = e.notification_id"
-            + " AND t.subscription_id IS NOT DISTINCT FROM e.subscription_id) communication_id"
+            + " AND t.subscription_id IS NOT DISTINCT FROM e.subscription_id AND EXISTS (SELECT 1 FROM tra_communications c"
+            + " WHERE c.id = t.communication_id AND c.name = 'NOTIF-' || e.notification_id || '-' || e.entity_id))"
+            + " communication_id"
             + " FROM tra_notification_entities e WHERE e.notification_id IN (" + CommunicationDAOImpl.placeholders(ids.size())
             + ") ORDER BY e.notification_id, e.entity_id", ids.toArray(), (ResultSet rs) -> {
                 while (rs.next()) {

@@ -149,14 +149,15 @@ public class CommunicationTasksTest {
     @Test
     public void batchIsSentOnePostPerRecipientGroupAndChannel() throws Exception {
         message();
-        recipient("a1", "ADMIN", "a1@example.com", "+100", "DIGEST", "EMAIL_SMS", "subscription:s1");
-        recipient("a2", "ADMIN", "a2@example.com", "+200", "DIGEST", "EMAIL_SMS", "subscription:s1");
+        recipient("a1", "ADMIN", "a1@example.com", "+100", "DIGEST", "EMAIL_SMS", "subscription:s1", "subscription:s2");
+        recipient("a2", "ADMIN", "a2@example.com", "+200", "DIGEST", "EMAIL_SMS", "subscription:s2", "subscription:s1");
         recipient("t1", "TARGET", "t1@example.com", "+300", "DETAILED", "EMAIL", "target:t1", "subscription:s2");
         batch(1, "a1", "a2", "t1");
 
         send();
 
-        // admins a1, a2 form one digest group: one email and one SMS post; t1 gets a detailed email per instance
+        // admins a1, a2 (equal enrollments stored in other orders) form one digest group: one email and one SMS post;
+        // t1 gets a detailed email per instance
         List<JsonNode> posts = posts();
         assertEquals(4, posts.size());
         int digestEmail = 0, digestSms = 0, detailed = 0;
@@ -231,16 +232,18 @@ public class CommunicationTasksTest {
 
     private void event(String id, String type, String details) {
         Timestamp now = new Timestamp(System.currentTimeMillis());
+        now.setNanos(now.getNanos() + 1000); // microseconds, as PostgreSQL keeps them
         jdbc.update("INSERT INTO tra_notifications (id, event_type, status, description, details, start_time, modified_on)"
             + " VALUES (?, ?, 'ACTIVE', 'Network', ?, ?, ?) ON CONFLICT (id) DO UPDATE SET details = EXCLUDED.details,"
             + " modified_on = EXCLUDED.modified_on", k + id, type, details, now, now);
-        jdbc.update("INSERT INTO tra_notification_entities VALUES (?, 'e1', ?) ON CONFLICT DO NOTHING", k + id, k + "s1");
+        jdbc.update("INSERT INTO tra_notification_entities VALUES (?, 'e1', ?), (?, 'e2', ?) ON CONFLICT DO NOTHING",
+                    k + id, k + "s1", k + id, k + "s1");
     }
 
     private List<String> communicationsOf(String event) {
         return jdbc.queryForList("SELECT c.name || ' ' || c.subject || ' ' || c.source FROM tra_communications c"
             + " JOIN tra_communication_targets t ON t.communication_id = c.id WHERE t.notification_id = ?"
-            + " AND t.subscription_id = ?", String.class, k + event, k + "s1");
+            + " AND t.subscription_id = ? ORDER BY 1", String.class, k + event, k + "s1");
     }
 
     @Test
@@ -251,12 +254,20 @@ public class CommunicationTasksTest {
         config.setCustomerCommunicationCreationFromTasEventsBackgroundTaskEnabled(true);
         try {
             new EventToCustomerCommunicationTask().run();
-            assertEquals(java.util.Arrays.asList("NOTIF-" + k + "n1-e1 Network down TAS"), communicationsOf("n1"));
+            assertEquals(java.util.Arrays.asList("NOTIF-" + k + "n1-e1 Network down TAS", "NOTIF-" + k + "n1-e2 Network down TAS"),
+                         communicationsOf("n1"));
             assertEquals("event type excluded by the filter", 0, communicationsOf("n2").size());
 
             event("n1", "BLACKOUT", "Network back");
             new EventToCustomerCommunicationTask().run();
-            assertEquals(java.util.Arrays.asList("NOTIF-" + k + "n1-e1 Network back TAS"), communicationsOf("n1"));
+            // each entity's communication follows the event
+            assertEquals(java.util.Arrays.asList("NOTIF-" + k + "n1-e1 Network back TAS", "NOTIF-" + k + "n1-e2 Network back TAS"),
+                         communicationsOf("n1"));
+            String modified = "SELECT string_agg(modified_on::text, ' ' ORDER BY name) FROM tra_communications WHERE name LIKE ?";
+            String before = jdbc.queryForObject(modified, String.class, "NOTIF-" + k + "n1-%");
+            new EventToCustomerCommunicationTask().run();
+            assertEquals("an unchanged event leaves its communications alone", before,
+                         jdbc.queryForObject(modified, String.class, "NOTIF-" + k + "n1-%"));
         } finally {
             config.setCustomerCommunicationCreationFromTasEventsBackgroundTaskEnabled(false);
         }
