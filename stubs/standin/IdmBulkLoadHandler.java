@@ -194,13 +194,7 @@ public class IdmBulkLoadHandler implements IdmServer.DomainHandler {
             error(x, 409, "grant-exists", u.login + " already holds " + r.name);
             return;
         }
-        IdmStore.Grant g = new IdmStore.Grant();
-        g.id = store.newId();
-        g.domain = domain;
-        g.roleId = r.id;
-        g.userId = u.id;
-        store.grants.add(g);
-        IdmServer.send(x, 201, toJson(g));
+        IdmServer.send(x, 201, toJson(store.addGrant(domain, r.id, u.id)));
     }
 
     private IdmStore.User findUserById(String domain, String id) {

@@ -3,7 +3,8 @@
 // /{domain}/ against that domain's users, for the cross-domain /.common/.cloudPortal/api/v1/users
 // search against the users of the ".common" domain (the service account). Requests below
 // /{domain}/ go to the handler registered for the longest matching path prefix.
-// Start: java -cp <classpath> -Didm.port=7001 -Didm.users=dom1/jane@example.com:pw,.common/svc:pw standin.IdmServer
+// Start: java -cp <classpath> -Didm.port=7001 -Didm.users=dom1/jane@example.com:pw,.common/svc:pw
+//   -Didm.roles=dom1/TenantAdminGroup:jane@example.com,dom1/FAAdministrator standin.IdmServer
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -154,6 +155,21 @@ public class IdmServer {
             int colon = entry.indexOf(':', slash + 1);
             if (slash > 0 && colon > slash) {
                 idm.store.addUser(entry.substring(0, slash), entry.substring(slash + 1, colon), entry.substring(colon + 1));
+            }
+        }
+        // Roles: comma-separated domain/role entries, or domain/role:login to make that user (added when
+        // not a user yet) a member; a role named again gets another member.
+        for (String entry : System.getProperty("idm.roles", "").split(",")) {
+            int slash = entry.indexOf('/');
+            int colon = entry.indexOf(':', slash + 1);
+            if (slash > 0) {
+                String domain = entry.substring(0, slash);
+                IdmStore.Role role = idm.store.addRole(domain, entry.substring(slash + 1, colon > 0 ? colon : entry.length()));
+                if (colon > 0) {
+                    String login = entry.substring(colon + 1);
+                    IdmStore.User member = idm.store.findUser(domain, login);
+                    idm.store.addGrant(domain, role.id, (member == null ? idm.store.addUser(domain, login, null) : member).id);
+                }
             }
         }
         System.out.println("IDM REST stand-in at " + idm.getUrl());

@@ -53,6 +53,32 @@ public class IdmStore {
         return u;
     }
 
+    /** The role of the domain with this name, added when the domain has none. */
+    public Role addRole(String domain, String name) {
+        for (Role r : roles) {
+            if (r.domain.equals(domain) && r.name.equalsIgnoreCase(name)) {
+                return r;
+            }
+        }
+        Role r = new Role();
+        r.id = newId();
+        r.domain = domain;
+        r.name = name;
+        roles.add(r);
+        return r;
+    }
+
+    /** Grants the role to the user. */
+    public Grant addGrant(String domain, String roleId, String userId) {
+        Grant g = new Grant();
+        g.id = newId();
+        g.domain = domain;
+        g.roleId = roleId;
+        g.userId = userId;
+        grants.add(g);
+        return g;
+    }
+
     /** The user of the domain with this login, or null. */
     public User findUser(String domain, String login) {
         for (User u : users) {

@@ -266,6 +266,7 @@ CREATE TABLE tra_bulk_requests (
 -- One CSV line of a request and its result. status: PENDING, RETRY (failed transiently, due again
 -- at next_attempt_on by BulkLoadProcessor.OperationRetryScheme), PROCESSED or FAILED; operation
 -- done (IdentityOperation.OperationType), whether it added the user, error code (URN) and message.
+-- A PENDING or RETRY item handed to a processor is claimed until next_attempt_on (BulkRequestDAO).
 CREATE TABLE tra_bulk_request_items (
   request_id       VARCHAR(64)   NOT NULL REFERENCES tra_bulk_requests(id) ON DELETE CASCADE,
   item_index       INTEGER       NOT NULL,

@@ -15,6 +15,7 @@ import oracle.tas.rest.common.service.bulkLoad.BulkLoadProcessorMBean;
 import oracle.tas.rest.common.service.bulkLoad.IdentityOperation;
 import oracle.tas.rest.common.service.bulkLoad.RestOperationResult;
 import oracle.tas.rest.dao.BulkRequestDAO;
+import oracle.tas.rest.dao.DAOFactory;
 import oracle.tas.rest.model.BulkRequest;
 import oracle.tas.rest.model.BulkRequestItem;
 import oracle.tas.rest.model.BulkRequestStatus;
@@ -22,8 +23,15 @@ import oracle.tas.rest.model.BulkRequestStatus;
 public class BulkRequestDAOImpl extends JdbcDAOImpl implements BulkRequestDAO {
     private static Logger s_logger = Logger.getLogger(BulkRequestDAOImpl.class.getName());
 
-    /** Items waiting for their first run, or for a retry that is due. */
-    private static final String DUE = "(i.status = 'PENDING' OR (i.status = 'RETRY' AND i.next_attempt_on <= now()))";
+    /**
+     * Items waiting for their first run, or for a retry that is due, that no caller holds: a claimed
+     * item's next_attempt_on is the end of its claim.
+     */
+    private static final String DUE = "(i.status IN ('PENDING', 'RETRY')"
+        + " AND (i.next_attempt_on IS NULL OR i.next_attempt_on <= now()))";
+
+    /** Minutes an item stays claimed; one whose result is not stored by then (its server stopped) is due again. */
+    private static final int CLAIM_MINUTES = 60;
 
     static class BulkRequestRowMapper extends BaseRowMapperImpl {
         protected Object callerMapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -77,13 +85,19 @@ public class BulkRequestDAOImpl extends JdbcDAOImpl implements BulkRequestDAO {
     }
 
     /**
-     * The oldest request (or the request bulkRequestId) with entries due, with at most BatchSize of
-     * them in index order; hasMore tells that more are due. Null when none is due.
+     * The oldest request (or the request bulkRequestId) of an identity domain of this deployment's
+     * data center (central: of none) with entries due, with at most BatchSize of them in index
+     * order, claimed for the caller so that no other caller (of this or another server) gets them;
+     * hasMore tells that a full batch was claimed. Null when none is due; no entries when other
+     * callers claimed them first.
      */
     public BulkRequest findRequestToProcess(String bulkRequestId) {
         String sql = "SELECT r.* FROM tra_bulk_requests r WHERE EXISTS (SELECT 1 FROM tra_bulk_request_items i"
-            + " WHERE i.request_id = r.id AND " + DUE + ")";
+            + " WHERE i.request_id = r.id AND " + DUE + ") AND (SELECT d.data_center_id FROM tra_identity_domains d"
+            + " WHERE upper(d.name) = upper(r.identity_domain_name) ORDER BY d.status = 'ACTIVE' DESC, d.created_on DESC"
+            + " LIMIT 1) IS NOT DISTINCT FROM ?";
         List<Object> args = new ArrayList<Object>();
+        args.add(DAOFactory.getFactory().getDataCenterDAO().getDataCenterId());
         if (bulkRequestId != null) {
             sql += " AND r.id = ?";
             args.add(bulkRequestId);
@@ -96,13 +110,15 @@ public class BulkRequestDAOImpl extends JdbcDAOImpl implements BulkRequestDAO {
         BulkRequest request = (BulkRequest) rows.get(0);
         int batchSize = getSettings().getBatchSize();
         List<BulkRequestItem> items = new ArrayList<BulkRequestItem>();
-        for (Object item : getJdbcTemplate().query("SELECT i.item_index, i.entry_string, NULL AS error_code"
-            + " FROM tra_bulk_request_items i WHERE i.request_id = ? AND " + DUE + " ORDER BY i.item_index LIMIT ?",
-            new Object[] { request.getId(), batchSize + 1 }, new BulkRequestItemRowMapper())) {
+        for (Object item : getJdbcTemplate().query("WITH c AS (UPDATE tra_bulk_request_items SET next_attempt_on = ?"
+            + " WHERE (request_id, item_index) IN (SELECT i.request_id, i.item_index FROM tra_bulk_request_items i"
+            + " WHERE i.request_id = ? AND " + DUE + " ORDER BY i.item_index LIMIT ? FOR UPDATE SKIP LOCKED)"
+            + " RETURNING item_index, entry_string) SELECT c.*, NULL AS error_code FROM c ORDER BY c.item_index",
+            new Object[] { minutesFromNow(CLAIM_MINUTES), request.getId(), batchSize }, new BulkRequestItemRowMapper())) {
             items.add((BulkRequestItem) item);
         }
-        request.setHasMore(items.size() > batchSize);
-        request.setEntries(items.size() > batchSize ? new ArrayList<BulkRequestItem>(items.subList(0, batchSize)) : items);
+        request.setHasMore(items.size() == batchSize);
+        request.setEntries(items);
         return request;
     }
 

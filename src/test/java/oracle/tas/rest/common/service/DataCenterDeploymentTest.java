@@ -140,14 +140,17 @@ public class DataCenterDeploymentTest {
         IdmStore.User old = store.addUser(domain, "old.user", null);
         store.addUser(domain, "gone.user", null);
         store.addUser(domain, "dup.user", null);
-        String reader = role(store, domain, "Reader");
-        String writer = role(store, domain, "Writer");
+        String reader = store.addRole(domain, "Reader").id;
+        String writer = store.addRole(domain, "Writer").id;
         for (int i = 0; i < 200; i++) { // old.user's grant comes on the second page
-            grant(store, domain, writer, "other" + i);
+            store.addGrant(domain, writer, "other" + i);
         }
-        grant(store, domain, writer, old.id);
+        store.addGrant(domain, writer, old.id);
 
         JdbcTemplate jdbc = new JdbcTemplate(BaseDAOImpl.getDataSource());
+        // a domain of this deployment's data center: its requests are this deployment's
+        jdbc.update("INSERT INTO tra_data_centers (id, name) VALUES ('dc-test', 'DC test') ON CONFLICT DO NOTHING");
+        jdbc.update("INSERT INTO tra_identity_domains (id, name, data_center_id) VALUES (?, ?, 'dc-test')", id, domain);
         jdbc.update("INSERT INTO tra_bulk_requests (id, content_type, descriptor, identity_domain_name, filename,"
             + " created_by, created_by_name) VALUES (?, 'text/csv', ?, ?, 'users.csv', 'ada@example.com', 'Ada')", id,
             "Operation,First Name,Last Name,Email,User Login,Role To Assign,Role To Revoke,Manager Login", domain);
@@ -197,6 +200,7 @@ public class DataCenterDeploymentTest {
         } finally {
             bulkLoad().setBatchSize(batchSize);
             jdbc.update("DELETE FROM tra_bulk_requests WHERE id = ?", id);
+            jdbc.update("DELETE FROM tra_identity_domains WHERE id = ?", id);
         }
     }
 
@@ -225,24 +229,6 @@ public class DataCenterDeploymentTest {
         try (InputStream in = JettyDeployment.open("GET", url, credentials).getInputStream()) {
             return new ObjectMapper().readTree(in);
         }
-    }
-
-    private static String role(IdmStore store, String domain, String name) {
-        IdmStore.Role r = new IdmStore.Role();
-        r.id = store.newId();
-        r.domain = domain;
-        r.name = name;
-        store.roles.add(r);
-        return r.id;
-    }
-
-    private static void grant(IdmStore store, String domain, String roleId, String userId) {
-        IdmStore.Grant g = new IdmStore.Grant();
-        g.id = store.newId();
-        g.domain = domain;
-        g.roleId = roleId;
-        g.userId = userId;
-        store.grants.add(g);
     }
 
     private static boolean hasGrant(IdmStore store, String roleId, String userId) {

@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import oracle.tas.rest.common.dao.jdbcimpl.BaseDAOImpl;
 import oracle.tas.rest.common.service.MBeanHelper;
 import oracle.tas.rest.common.service.bulkLoad.BulkLoadProcessorMBean;
 import oracle.tas.rest.common.service.bulkLoad.IdentityOperation;
 import oracle.tas.rest.common.service.bulkLoad.RestOperationResult;
+import oracle.tas.rest.model.BulkRequest;
+import oracle.tas.rest.model.BulkRequestItem;
 import oracle.tas.rest.model.BulkRequestStatus;
 
 import org.junit.After;
@@ -19,16 +29,21 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Retries of a bulk request's entries and of its report mail, by the retry schemes of the
- * BulkLoadProcessor settings.
+ * BulkLoadProcessor settings; which deployment takes a request, and that each entry goes to one caller.
  */
 public class BulkRequestDAOImplTest {
     private final JdbcTemplate jdbc = new JdbcTemplate(BaseDAOImpl.getDataSource());
     private final String id = UUID.randomUUID().toString();
+    private final String central = UUID.randomUUID().toString();
     private final BulkRequestDAOImpl dao = new BulkRequestDAOImpl();
 
     @After
     public void cleanup() throws Exception {
-        jdbc.update("DELETE FROM tra_bulk_requests WHERE id = ?", id);
+        jdbc.update("DELETE FROM tra_bulk_requests WHERE id IN (?, ?)", id, central);
+        jdbc.update("DELETE FROM tra_identity_domains WHERE id = ?", id);
+        jdbc.update("DELETE FROM tra_data_centers WHERE id = ?", id);
+        System.clearProperty(DataCenterDAOImpl.DATA_CENTER_ID_PROPERTY);
+        settings().setBatchSize(100);
         settings().setOperationRetryScheme("5,30,90");
         settings().setNotificationRetryScheme("5,30,90");
     }
@@ -90,5 +105,36 @@ public class BulkRequestDAOImplTest {
         dao.updateMailStatus(id);
         assertEquals("SENT 2", jdbc.queryForObject("SELECT mail_status || ' ' || mail_attempts FROM tra_bulk_requests"
             + " WHERE id = ?", String.class, id));
+    }
+
+    @Test
+    public void eachEntryGoesToOneCallerOfTheDeploymentOfItsDomainsDataCenter() throws Exception {
+        jdbc.update("INSERT INTO tra_data_centers (id, name) VALUES (?, 'DC')", id);
+        jdbc.update("INSERT INTO tra_identity_domains (id, name, data_center_id) VALUES (?, ?, ?)", id, "dom-" + id, id);
+        jdbc.update("INSERT INTO tra_bulk_requests (id, content_type, descriptor, identity_domain_name) VALUES"
+            + " (?, 'text/csv', 'Email', ?), (?, 'text/csv', 'Email', 'dom1')", id, "dom-" + id, central);
+        jdbc.update("INSERT INTO tra_bulk_request_items (request_id, item_index, entry_string)"
+            + " SELECT ?, n, n || '@b.c' FROM generate_series(1, 6) n", id);
+        jdbc.update("INSERT INTO tra_bulk_request_items (request_id, item_index, entry_string) VALUES (?, 1, 'a@b.c')", central);
+        settings().setBatchSize(2);
+
+        assertNull(dao.findRequestToProcess(id)); // central: the domain is in a data center
+        System.setProperty(DataCenterDAOImpl.DATA_CENTER_ID_PROPERTY, id);
+        assertNull(dao.findRequestToProcess(central));
+        // six callers of the data center at once: each entry is handed out once
+        ExecutorService pool = Executors.newFixedThreadPool(6);
+        List<Integer> taken = new ArrayList<Integer>();
+        for (Future<BulkRequest> f : pool.invokeAll(Collections.nCopies(6, (Callable<BulkRequest>) () -> dao.findRequestToProcess(id)))) {
+            for (BulkRequestItem item : f.get() == null ? Collections.<BulkRequestItem> emptyList() : f.get().getEntries()) {
+                taken.add(item.getIndex());
+            }
+        }
+        pool.shutdown();
+        Collections.sort(taken);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), taken);
+        assertNull(dao.findRequestToProcess(id));
+
+        System.clearProperty(DataCenterDAOImpl.DATA_CENTER_ID_PROPERTY);
+        assertEquals(1, dao.findRequestToProcess(central).getEntries().size());
     }
 }
