@@ -2,8 +2,8 @@ package oracle.tas.rest.dao;
 
 import java.util.Collection;
 
-import oracle.tas.rest.model.CreditEntitlementServiceInstance;
 import oracle.tas.rest.model.ComputeServiceInstances;
+import oracle.tas.rest.model.CreditEntitlementServiceInstance;
 
 public interface ComputeServiceInstanceDAO {
     void create(ComputeServiceInstances instances);

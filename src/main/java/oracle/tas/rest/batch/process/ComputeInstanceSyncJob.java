@@ -27,8 +27,8 @@ import org.springframework.util.StringUtils;
  * Syncs the compute instances of identity domains (service types ComputeServiceTypes) from the
  * compute console API: GET {CCApiBaseUrl}/{identityDomainName}/instances as the CCApi credential
  * (CCApiCredMap / CCApiCredUserKey), within DefaultRequestTimeoutInMilliSec. A listing replaces the
- * domain's instances, stored under its first entitlement, with ids "domainId-instanceId"; a 404 deletes the
- * domain's stored instances.
+ * domain's instances, stored under its first entitlement, with ids "domainId-instanceId"; a 404
+ * deletes the domain's stored instances.
  */
 public class ComputeInstanceSyncJob extends BatchJob {
     private Client client;
