@@ -31,7 +31,8 @@ import standin.IdmServer;
 public class ITasRequestPathTest {
     private static final String SFX = UUID.randomUUID().toString().substring(0, 8);
     private static final String DC = "dc" + SFX, MAP = "idm" + SFX, EMAIL = "jane" + SFX + "@example.com";
-    private static final List<String> DOMAINS = Arrays.asList("a" + SFX, "b" + SFX, "c" + SFX);
+    private static final String MANY = "many" + SFX + "@example.com";
+    private static final List<String> DOMAINS = Arrays.asList("a" + SFX, "b" + SFX, "c" + SFX, "d" + SFX);
     private static final JdbcTemplate JDBC = new JdbcTemplate(BaseDAOImpl.getDataSource());
     private static IdmServer idm;
     private static JettyDeployment jetty;
@@ -50,9 +51,12 @@ public class ITasRequestPathTest {
         JDBC.update("INSERT INTO tra_data_centers (id, name) VALUES (?, ?)", DC, DC);
         JDBC.update("INSERT INTO tra_data_center_service_types (data_center_id, service_type, usage) VALUES (?, 'Documents', 'TRIAL')", DC);
         for (String d : DOMAINS) {
-            // the password is right in the first two domains only
-            idm.store.addUser(d, EMAIL, d.startsWith("c") ? "other" : "pw");
-            // one IDM for all three domains, each with its own My Services URL
+            // the password is right in the first two domains only; MANY is in all four
+            if (!d.startsWith("d")) {
+                idm.store.addUser(d, EMAIL, d.startsWith("c") ? "other" : "pw");
+            }
+            idm.store.addUser(d, MANY, "pw");
+            // one IDM for all the domains, each with its own My Services URL
             JDBC.update("INSERT INTO idm_cache_identity_domain (identity_domain_name, identity_domain_id, datacenter_id," +
                 " idm_rest_endpoint_url, credential_map, credential_key, myservices_base_url) VALUES (?, ?, ?, ?, ?, 'svc', ?)",
                 d, d, DC, idm.getUrl(), MAP, "http://127.0.0.1:7999/" + d);
@@ -95,6 +99,16 @@ public class ITasRequestPathTest {
         Answer found = call("GET", "/.unknown/tas/api/v1/identityDomains?role=DocumentsServiceUser", "pw");
         assertEquals(200, found.status);
         assertEquals(new HashSet<String>(DOMAINS.subList(0, 2)), new HashSet<String>(names(found)));
+    }
+
+    @Test
+    public void userDiscoveryNeedsThePasswordOfOneDomainAndAMappedRole() throws Exception {
+        String discovery = "/.unknown/tas/api/v1/identityDomains?role=";
+        assertEquals(401, call("GET", discovery + "DocumentsServiceUser", "wrong").status);
+        assertEquals(401, call("GET", discovery + "NoSuchRole", "pw").status);
+        // in more than three domains the listing is not narrowed, yet the password is checked
+        assertEquals(401, call("GET", discovery + "DocumentsServiceUser", MANY + ":wrong").status);
+        assertEquals(200, call("GET", discovery + "DocumentsServiceUser", MANY + ":pw").status);
     }
 
     @Test
@@ -142,7 +156,7 @@ public class ITasRequestPathTest {
 
     @SuppressWarnings("unchecked")
     private static Answer call(String method, String path, String password, String... headers) throws Exception {
-        HttpURLConnection c = JettyDeployment.open(method, jetty.url + path, password == null ? null : EMAIL + ":" + password, headers);
+        HttpURLConnection c = JettyDeployment.open(method, jetty.url + path, password == null ? null : password.contains(":") ? password : EMAIL + ":" + password, headers);
         Answer a = new Answer();
         a.status = c.getResponseCode();
         a.headers = c.getHeaderFields();

@@ -39,9 +39,8 @@ public class CouponException extends RestErrorException {
         super(te, Response.Status.FORBIDDEN, "", "");
         Response.Status rsp = Response.Status.FORBIDDEN;
         RestErrorException ex = null;
-        // Both lookups need te's string form to contain "EName: " and "Errm: ", each followed
-        // later by a comma. Otherwise substring throws StringIndexOutOfBoundsException before any
-        // mapping happens.
+        // Each lookup returns null unless te's string form contains its marker ("EName: ",
+        // "Errm: ") followed later by a comma; a null code takes the generic 500 below.
         String errorCode = getErrorCodeFromException(te);
         String errorMessage = getErrorMessageFromException(te);
         // Codes are compared case-insensitively against the exact text, including spaces and
@@ -224,8 +223,12 @@ public class CouponException extends RestErrorException {
         throw new CouponException(rsp, errorCode, errorMessage);
     }
 
-    // Returns the text following "Errm: " up to the next comma in the exception's string form.
+    // Returns the text following "Errm: " up to the next comma in the exception's string form,
+    // or null without both.
     private String getErrorMessageFromException(Throwable te) {
+        int start = te.toString().indexOf("Errm: ");
+        if (start < 0 || te.toString().indexOf(",", start) < 0)
+            return null;
         String tillErrm = te.toString().substring(te.toString().indexOf("Errm: "));
         // 6 is the length of "Errm: ". For a string form containing "EName: COUPON_EXPIRED, Errm:
         // expired, " this yields "expired". Any text after the first comma is cut off.
@@ -233,8 +236,12 @@ public class CouponException extends RestErrorException {
         return finalString;
     }
 
-    // Returns the text following "EName: " up to the next comma in the exception's string form.
+    // Returns the text following "EName: " up to the next comma in the exception's string form,
+    // or null without both.
     private String getErrorCodeFromException(Throwable te) {
+        int start = te.toString().indexOf("EName: ");
+        if (start < 0 || te.toString().indexOf(",", start) < 0)
+            return null;
         String tillEname = te.toString().substring(te.toString().indexOf("EName: "));
         // 7 is the length of "EName: ". The same example yields "COUPON_EXPIRED".
         String finalString = tillEname.substring(7, tillEname.indexOf(","));

@@ -1,13 +1,10 @@
 package oracle.tas.rest.common.exceptions;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import javax.ws.rs.core.Response;
 
 /**
- * Sends 500 with remote-server-error. The Throwable forms put the cause's full stack trace into
- * the response message.
+ * Sends 500 with remote-server-error. The Throwable forms put the cause's string form into the
+ * response message.
  */
 public class RemoteInternalServiceError extends RestErrorException {
     private static final long serialVersionUID = 1L;
@@ -29,14 +26,13 @@ public class RemoteInternalServiceError extends RestErrorException {
     }
 
     /**
-     * Returns the empty string for null, otherwise the printed stack trace.
+     * Returns the empty string for null, otherwise the cause's own string form; its stack trace
+     * stays with the cause and is not sent to the client.
      */
     private static String throwableToString(Throwable t) {
         if (t == null)
             return "";
 
-        StringWriter sw = new StringWriter();
-        t.printStackTrace(new PrintWriter(sw));
-        return sw.toString();
+        return t.toString();
     }
 }

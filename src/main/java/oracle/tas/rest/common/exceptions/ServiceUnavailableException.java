@@ -1,12 +1,9 @@
 package oracle.tas.rest.common.exceptions;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import javax.ws.rs.core.Response;
 
 /**
- * Sends 503 Service Unavailable. The Throwable forms put the cause's full stack trace into the
+ * Sends 503 Service Unavailable. The Throwable forms put the cause's string form into the
  * message.
  */
 public class ServiceUnavailableException extends RestErrorException {
@@ -31,15 +28,14 @@ public class ServiceUnavailableException extends RestErrorException {
     }
 
     /**
-     * Returns the empty string for null, otherwise the printed stack trace.
+     * Returns the empty string for null, otherwise the cause's own string form; its stack trace
+     * stays with the cause and is not sent to the client.
      */
     private static String throwableToString(Throwable t) {
         if (t == null)
             return "";
 
-        StringWriter sw = new StringWriter();
-        t.printStackTrace(new PrintWriter(sw));
-        return sw.toString();
+        return t.toString();
     }
 
 }

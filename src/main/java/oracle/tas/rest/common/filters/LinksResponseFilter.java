@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -44,8 +45,9 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
     private static LinksResponseFilter currentLinksResponseFilter = null;
     
     /**
-     * Holds one LinkContext per thread. filter(ContainerRequest) replaces it for each request, and
-     * the link setters read it while the response filter runs on the same thread.
+     * Holds one LinkContext per thread. filter(ContainerRequest) replaces it for each request, the
+     * link setters read it while the response filter runs on the same thread, and the response
+     * filter then removes it.
      */
     private static ThreadLocal<LinkContext> linkContextThreadLocal = new ThreadLocal<LinkContext>();
     public LinksResponseFilter() {
@@ -103,7 +105,8 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
             s_logger.log(Level.WARNING, "diag exception " + e, e);
         }
 
-
+        // the request is done with, so a pooled thread keeps no hold on it
+        linkContextThreadLocal.remove();
         return containerResponse;
     }
 
@@ -275,7 +278,8 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
         
         /**
          * Returns null when there is no template, no request context, no identity domain to use,
-         * or any unresolved argument. A null path means no self, paging or canonical links.
+         * any unresolved argument or a failing getter. A null path means no self, paging or
+         * canonical links.
          */
         private String buildPath(O o) {
             LinkContext linkContext = linkContextThreadLocal.get();
@@ -295,7 +299,7 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
                         if (v == null) {
                             try {
                                 Method m = o.getClass().getMethod("getId");
-                                v = m.invoke(o).toString();
+                                v = Objects.toString(m.invoke(o), null);
                             } catch (IllegalAccessException iae) {
                                 RestUserContext.getInstance().logDiagnosticInfo(Level.WARNING, "IllegalAccessException " + iae);
                             } catch (InvocationTargetException ite) {
@@ -359,8 +363,10 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
                 }            
             } catch (IllegalAccessException iae) {
                 s_logger.log(Level.WARNING, "IllegalAccessException", iae);
+                return null;
             } catch (InvocationTargetException ite) {
                 s_logger.log(Level.WARNING, "IllegalAccessException", ite);
+                return null;
             }                
             return path;
         }
@@ -507,7 +513,7 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
                                 // Every collection item is visited, through its registered setter
                                 // or the fallback, whether or not it is @XmlRootElement.
                                 for (Object item : c) { 
-                                    LinkSetter ls = filter.getLinkSetters().get(item.getClass());
+                                    LinkSetter ls = item == null ? null : filter.getLinkSetters().get(item.getClass());
                                     if (ls != null) {
                                         ls.setLinks(item, depth+1);
                                     } else {

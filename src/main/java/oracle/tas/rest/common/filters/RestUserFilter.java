@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -31,6 +32,7 @@ import javax.servlet.http.HttpServletResponse;
 import oracle.tas.idm.IdmDatabaseHelper;
 import oracle.tas.idm.idmrestclient.IdmRestConnection;
 import oracle.tas.rest.common.dao.Projection;
+import oracle.tas.rest.common.exceptions.AccessDeniedException;
 import oracle.tas.rest.common.exceptions.RestErrorException;
 import oracle.tas.rest.common.exceptions.UnAuthorizedException;
 import oracle.tas.rest.common.utils.DataUtils;
@@ -132,9 +134,9 @@ public class RestUserFilter  implements Filter
       req.getParameter(USERDISCOVERY_ROLE_QUERY_PARAM) != null && DataUtils.getConfig().isITasUserDiscoveryEnabled() && //user discovery enabled
       req.getPathInfo().matches("/[^/]+/tas/api/[^/]+/identityDomains/?")) //request path is for user discovery on /identityDomains path
     {
-      //we're in user discovery mode, we want to allow the request to proceed even it
-      //it fails identity check in this layer because what we're after here is only the
-      //allowed identity domains for the provided IDM user
+      //we're in user discovery mode: the password must be valid in at least one of the
+      //identity domains found for the provided IDM user, and what we're after here is
+      //the allowed identity domains for that user
       
       String serviceType = (String)getUserRoleToServiceTypeMappings().get(req.getParameter(USERDISCOVERY_ROLE_QUERY_PARAM));
       if (serviceType != null)
@@ -157,10 +159,25 @@ public class RestUserFilter  implements Filter
             for (IdmUser u: o.getItems())
               identityDomainNames.add(u.getDomainName());
          
-          //if the user has more than 3 allowed identity domains, then clear 
-          //the list so the filter will not narrow its filter.
+          //if the user has more than 3 allowed identity domains, then once the password
+          //is valid in one of them clear the list so the filter will not narrow its filter.
           if (identityDomainNames.size() > 3)
           {
+            boolean validated = false;
+            for (Iterator<String> it = identityDomainNames.iterator(); !validated && it.hasNext(); )
+            {
+              try
+              {
+                IdmRestUtil.getInstance().validateUserCredentials(a.getBasicAuthId(), a.getBasicAuthPassword(), it.next());
+                validated = true;
+              }
+              catch (RuntimeException rte)
+              {
+                s_logger.log(Level.FINEST, "Exception " + rte, rte);
+              }
+            }
+            if (!validated)
+              throw new UnAuthorizedException("User credentials " + a.getBasicAuthId() + " invalid for user discovery");
             identityDomainNames.clear();
             identityDomainNameForceFilter.set(identityDomainNames);
           }
@@ -183,18 +200,28 @@ public class RestUserFilter  implements Filter
                 s_logger.log(Level.FINEST, "Exception " + e, e);
               }
             }
+            if (validatedIdentityDomainNameForceFilter.isEmpty())
+              throw new UnAuthorizedException("User credentials " + a.getBasicAuthId() + " invalid for user discovery");
             identityDomainNameForceFilter.set(validatedIdentityDomainNameForceFilter);
           }
+        }
+        catch (RestErrorException ree)
+        {
+          throw ree;
         }
         catch (RuntimeException rte)
         {
           s_logger.log(Level.WARNING, "Exception " + rte, rte);
+          throw new AccessDeniedException(rte);
         }
         catch (Exception e)
         {
           s_logger.log(Level.WARNING, "Exception " + e, e);
+          throw new AccessDeniedException(e);
         }
       }
+      else
+        throw new UnAuthorizedException("No service type for user discovery role " + req.getParameter(USERDISCOVERY_ROLE_QUERY_PARAM));
     }
     else
     {

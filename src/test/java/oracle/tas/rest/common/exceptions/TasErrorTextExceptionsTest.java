@@ -12,7 +12,10 @@ import org.junit.Test;
 public class TasErrorTextExceptionsTest {
 
     private static RestErrorException coupon(String name, String message) {
-        TasException te = new TasException(new TasET(name, "20001", message, null));
+        return coupon(new TasException(new TasET(name, "20001", message, null)));
+    }
+
+    private static RestErrorException coupon(TasException te) {
         try {
             new CouponException(te.toString(), te);
         } catch (RestErrorException e) {
@@ -55,6 +58,14 @@ public class TasErrorTextExceptionsTest {
         // an unknown name keeps the parsed name and message (up to the first comma)
         assertError(CouponException.class, 403, "COUPON_NEW_RULE", "rule broken",
                     coupon("COUPON_NEW_RULE", "rule broken, see log"));
+        // a text without the name and message markers: the generic 500
+        assertError(CouponException.class, 500, "coupon-internal-error", "coupon operation internal error",
+                    coupon(new TasException(new TasET("COUPON", "20001", "x", null)) {
+                        @Override
+                        public String toString() {
+                            return "oracle.tas.TasException: COUPON check failed";
+                        }
+                    }));
     }
 
     @Test

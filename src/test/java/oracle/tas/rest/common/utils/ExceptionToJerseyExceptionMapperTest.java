@@ -79,6 +79,12 @@ public class ExceptionToJerseyExceptionMapperTest {
         JsonNode waiting = map((Exception) table[table.length - 1][0], 409, (String) table[table.length - 1][2]);
         assertEquals(2, waiting.get("waitingPeriodRemainingInDays").getIntValue());
         assertEquals(30, waiting.get("waitingPeriodRemainingInSeconds").getIntValue());
+        // a cause gives its string form, never its stack trace
+        IllegalStateException cause = new IllegalStateException("db down");
+        assertEquals("m\n" + cause, map(new RemoteInternalServiceError("m", cause), 500, "remote-server-error")
+                .get("errorMessage").getTextValue());
+        assertEquals(cause.toString(), map(new ServiceUnavailableException(cause), 503, "service-unavailable-error")
+                .get("errorMessage").getTextValue());
     }
 
     @Test
