@@ -1,9 +1,10 @@
 // Stand-in for the bulk-load API of the IDM REST server (part of IdmServer), below
 // /{domain}/.bulkLoad/api/v1, on the users, roles and grants of IdmStore: users (search by userLogin,
-// email or roleId; create; modify through POST with X-HTTP-Method-Override: PATCH; delete), roles
-// (search by searchKey) and roleGrants (by roleName or userId; grant; revoke). Lists page with
-// limit/offset and link the next page (nextLink, hasMore). Errors come as JSON with errorCode and
-// errorMessage, as IdmRestClient reads them. IdmServer checks the Basic auth before.
+// email or roleId; create; modify through POST with X-HTTP-Method-Override: PATCH, which refuses an
+// email without '@'; delete), roles (search by searchKey) and roleGrants (by roleName or userId;
+// grant; revoke). Lists page with limit/offset and link the next page (nextLink, hasMore). Errors come
+// as JSON with errorCode and errorMessage, as IdmRestClient reads them. IdmServer checks the Basic
+// auth before.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -122,6 +123,10 @@ public class IdmBulkLoadHandler implements IdmServer.DomainHandler {
         IdmStore.User u = findUserById(domain, id);
         if (u == null) {
             error(x, 404, "not-found", "No user " + id);
+            return;
+        }
+        if (text(body, "email") != null && !text(body, "email").contains("@")) {
+            error(x, 400, "invalid-request", "Invalid email " + text(body, "email"));
             return;
         }
         update(u, body);

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,7 @@ import javax.servlet.ServletResponse;
 
 import oracle.tas.rest.common.dao.jdbcimpl.BaseDAOImpl;
 import oracle.tas.rest.common.service.bulkLoad.BulkLoadProcessorMBean;
+import oracle.tas.rest.common.service.bulkLoad.restclient.IdmRestClient;
 import oracle.tas.rest.common.service.tasks.BulkLoadEntryProcessor;
 import oracle.tas.rest.common.utils.DataUtils;
 import oracle.tas.rest.common.utils.RestUserContext;
@@ -140,12 +142,14 @@ public class DataCenterDeploymentTest {
         IdmStore.User old = store.addUser(domain, "old.user", null);
         store.addUser(domain, "gone.user", null);
         store.addUser(domain, "dup.user", null);
+        IdmStore.User bad = store.addUser(domain, "bad.user", null);
         String reader = store.addRole(domain, "Reader").id;
         String writer = store.addRole(domain, "Writer").id;
         for (int i = 0; i < 200; i++) { // old.user's grant comes on the second page
             store.addGrant(domain, writer, "other" + i);
         }
         store.addGrant(domain, writer, old.id);
+        store.addGrant(domain, writer, bad.id);
 
         JdbcTemplate jdbc = new JdbcTemplate(BaseDAOImpl.getDataSource());
         // a domain of this deployment's data center: its requests are this deployment's
@@ -156,7 +160,9 @@ public class DataCenterDeploymentTest {
             "Operation,First Name,Last Name,Email,User Login,Role To Assign,Role To Revoke,Manager Login", domain);
         String[] rows = { "A,New,User,new.user@example.com,new.user,Reader,,mgr",
             "AM,Am,Person,am.person@example.com,am.person,Reader,,", "M,Old,Changed,old.user@example.com,old.user,,Writer,",
-            "D,,,,gone.user,,,", "A,Dup,User,dup.user@example.com,dup.user,,," };
+            "D,,,,gone.user,,,", "A,Dup,User,dup.user@example.com,dup.user,,,",
+            "A,Short,Row,short.row@example.com,short.row", // trailing columns omitted
+            "M,Bad,Mail,bad-mail,bad.user,,Writer," }; // a refused patch fails the row; no revoke
         for (int i = 0; i < rows.length; i++) {
             jdbc.update("INSERT INTO tra_bulk_request_items (request_id, item_index, entry_string) VALUES (?, ?, ?)",
                 id, i + 1, rows[i]);
@@ -175,14 +181,18 @@ public class DataCenterDeploymentTest {
             assertEquals("Changed", old.lastName);
             assertTrue(!hasGrant(store, writer, old.id) && hasGrant(store, writer, "other0"));
             assertNull(store.findUser(domain, "gone.user"));
+            assertEquals("Row", store.findUser(domain, "short.row").lastName);
+            assertTrue(hasGrant(store, writer, bad.id));
 
-            assertEquals("[PROCESSED, PROCESSED, PROCESSED, PROCESSED, FAILED]", jdbc.queryForList(
+            assertEquals("[PROCESSED, PROCESSED, PROCESSED, PROCESSED, FAILED, PROCESSED, FAILED]", jdbc.queryForList(
                 "SELECT status FROM tra_bulk_request_items WHERE request_id = ? ORDER BY item_index", String.class, id)
                 .toString());
             Map<String, Object> failed = jdbc.queryForMap("SELECT error_code, error_message FROM tra_bulk_request_items"
                 + " WHERE request_id = ? AND item_index = 5", id);
             assertEquals("urn:oracle:cloud:errorcode:idm:user-exists", failed.get("error_code"));
             assertTrue(((String) failed.get("error_message")).contains("dup.user"));
+            assertEquals("urn:oracle:cloud:errorcode:idm:invalid-request", jdbc.queryForObject("SELECT error_code"
+                + " FROM tra_bulk_request_items WHERE request_id = ? AND item_index = 7", String.class, id));
 
             JsonNode report = null;
             for (JsonNode r : getJson(NOTIFICATIONS + "/received", null)) {
@@ -193,7 +203,7 @@ public class DataCenterDeploymentTest {
             assertNotNull("report posted", report);
             assertEquals("BULKLOAD_REPORT_v1", report.path("notificationType").getTextValue());
             JsonNode data = report.path("payload").path("data");
-            assertEquals("5 1 2 1 1", data.path("totalOperations") + " " + data.path("failed") + " "
+            assertEquals("7 2 3 1 1", data.path("totalOperations") + " " + data.path("failed") + " "
                 + data.path("totalAdded") + " " + data.path("totalModified") + " " + data.path("totalDeleted"));
             assertEquals("urn.oracle.cloud.errorcode.idm.user-exists", data.path("failures").get(0).path("errors").getTextValue());
             assertEquals("SENT", jdbc.queryForObject("SELECT mail_status FROM tra_bulk_requests WHERE id = ?", String.class, id));
@@ -201,6 +211,23 @@ public class DataCenterDeploymentTest {
             bulkLoad().setBatchSize(batchSize);
             jdbc.update("DELETE FROM tra_bulk_requests WHERE id = ?", id);
             jdbc.update("DELETE FROM tra_identity_domains WHERE id = ?", id);
+        }
+    }
+
+    @Test
+    public void administratorWithoutEmailGetsNullEmailAndName() throws Exception {
+        String domain = "adm" + UUID.randomUUID().toString().substring(0, 8);
+        JdbcTemplate jdbc = new JdbcTemplate(BaseDAOImpl.getDataSource());
+        jdbc.update("INSERT INTO idm_cache_identity_domain (identity_domain_name) VALUES (?)", domain);
+        jdbc.update("INSERT INTO idm_cache_user (identity_domain_name, user_name, display_name) VALUES (?, 'ann', 'Ann')", domain);
+        jdbc.update("INSERT INTO idm_cache_user_role (identity_domain_name, user_name, role_name, is_domain_admin)"
+            + " VALUES (?, 'ann', 'TenantAdminGroup', TRUE)", domain);
+        try {
+            assertEquals(Arrays.asList(null, "Ann"), IdmRestClient.getAdmimistratorEmail("ANN", domain));
+        } finally {
+            for (String t : new String[] { "idm_cache_identity_domain", "idm_cache_user", "idm_cache_user_role" }) {
+                jdbc.update("DELETE FROM " + t + " WHERE identity_domain_name = ?", domain);
+            }
         }
     }
 

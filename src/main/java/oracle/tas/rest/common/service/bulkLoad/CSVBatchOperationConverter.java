@@ -70,6 +70,10 @@ public class CSVBatchOperationConverter implements BatchOperationConverter {
             for(int i=0;i<entryArr.length;i++){
                 entry.add(entryArr[i].trim());
             }
+            //Columns omitted at the end of a row are blank.
+            while(entry.size() < attrs.length){
+                entry.add("");
+            }
 
             int opIndx = indexMap.get(UserAttribute.OPERATION.toString());
             // With no OPERATION column, each row defaults to ADD.

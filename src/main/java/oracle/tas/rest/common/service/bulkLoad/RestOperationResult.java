@@ -130,8 +130,8 @@ public class RestOperationResult
     	} else if (clientResponse.getStatus() <= 499) {
     		// Fail the operation and don't retry
             result.setOperationResult(Status.FAILED_PERMANENT);
-            // getError reads the entity only when the type is JSON. For any other type the body is
-            // untouched, so the dump below can still read it.
+            // getError reads the entity only when the type is JSON, and rewinds it. The body is
+            // left whole, so the dump below can still read it.
             RestError error = getError(clientResponse);
        		result.setErrorUrn(getErrorUrn(error));
        		result.setErrorMsg(getErrorMsg(error));
@@ -292,7 +292,7 @@ public class RestOperationResult
             // Only the first IAM-<digits> match is appended. For example, code "X" with a message
             // containing "IAM-0001530" gives "X-IAM-0001530".
             Pattern pattern = Pattern.compile("IAM-\\d+");
-            Matcher matcher = pattern.matcher(error.getErrorMessage());
+            Matcher matcher = pattern.matcher(error.getErrorMessage() == null ? "" : error.getErrorMessage());
             // If the error message contains an IAM error code (e.g. IAM-0001530),
             // append it to the error code.
             String errCode = error.getErrorCode();
@@ -322,14 +322,23 @@ public class RestOperationResult
     		if (clientResponse.getType() != null && 
     				clientResponse.getType().equals(MediaType.APPLICATION_JSON_TYPE))
     		{
-    			error = clientResponse.getEntity(RestError.class);
+    			// Buffered and rewound, so the dump of an unparsable body can read it again.
+    			clientResponse.bufferEntity();
+    			try
+    			{
+    				error = clientResponse.getEntity(RestError.class);
+    			}
+    			finally
+    			{
+    				clientResponse.getEntityInputStream().reset();
+    			}
             }
 		}	
 		catch (Exception e)
 		{
-            // Parse failures are swallowed. Callers treat the null result as a response without an
+            // Parse failures are logged. Callers treat the null result as a response without an
             // error body.
-            s_logger.log(Level.WARNING, "Unparsable error encountered");
+            s_logger.log(Level.WARNING, "Unparsable error encountered", e);
         }
     	return error;
     }

@@ -2,6 +2,7 @@ package oracle.tas.rest.common.service.bulkLoad.restclient;
 
 import com.sun.jersey.api.client.ClientResponse;
 
+import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -157,7 +158,10 @@ public class IdmRestApiHelper {
 		} else if (cr != null && cr.getStatus() == 503) {
 			e = new ServiceUnavailableException("remote service unavailable");
 		} else if (cr != null && cr.getStatus() == 500) {
-			e = new RemoteInternalServiceError(cr.getEntityInputStream().toString());
+			// The body is read for the message and put back for the log below.
+			String body = cr.getEntity(String.class);
+			cr.setEntityInputStream(new ByteArrayInputStream(body.getBytes()));
+			e = new RemoteInternalServiceError(body);
 		} else if (cr != null && cr.getStatus() == 409) {
 			e = new ConflictException("remote conflict " + cr.getEntityInputStream().toString());
 		} else if (cr != null && cr.getStatus() == 404) {
@@ -243,15 +247,15 @@ public class IdmRestApiHelper {
 	 * @return
 	 */
 	public static Map<String, String> getQueryMap(String query) {
-		// Splits on "&" and then "="; values are not URL-decoded. "a=1&b=2" gives {a=1, b=2}. A
-		// repeated name keeps its last value. "a=b=c" stores only "b". A part with nothing after
-		// "=", such as "a=", or an empty query throws ArrayIndexOutOfBoundsException, because
-		// split drops trailing empty strings.
+		// Splits on "&" and then on the first "="; values are not URL-decoded. "a=1&b=2" gives
+		// {a=1, b=2}. A repeated name keeps its last value. "a=b=c" stores "b=c"; a part with no
+		// value, such as "a=" or "a", stores "".
 		String[] params = query.split("&");
 		Map<String, String> map = new HashMap<String, String>();
 		for (String param : params) {
-			String name = param.split("=")[0];
-			String value = param.split("=")[1];
+			String[] pair = param.split("=", 2);
+			String name = pair[0];
+			String value = pair.length > 1 ? pair[1] : "";
 			map.put(name, value);
 		}
 		return map;

@@ -7,6 +7,7 @@ import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
 import com.sun.jersey.api.client.filter.HTTPBasicAuthFilter;
 import com.sun.jersey.api.json.JSONConfiguration;
+import com.sun.jersey.api.uri.UriComponent;
 import com.sun.jersey.core.header.InBoundHeaders;
 
 import java.io.ByteArrayInputStream;
@@ -274,8 +275,8 @@ public class IdmRestClient {
     
     /**
      * Order matters: find the user, patch it, add a role, then remove a role. Each role step needs
-     * the user id from the search. A failed role step returns its own response after the patch has
-     * already been applied.
+     * the user id from the search. A failed step returns its own response, and the steps before it
+     * stay applied.
      */
     public ClientResponse modifyUser(IdentityOperation op) throws UserNotFoundException, RoleNotFoundException {
         //Lookup manager if derived
@@ -320,11 +321,14 @@ public class IdmRestClient {
                     accept(MediaType.APPLICATION_JSON).
                     header("X-HTTP-Method-Override", "PATCH").
                     post(ClientResponse.class, op.getUser());
+            if (returnResponse.getStatus() < 200 || returnResponse.getStatus() > 299) {
+                return returnResponse;
+            }
             
             if (op.getRoleToAdd() != null && !op.getRoleToAdd().isEmpty()) {
                // The search key may match more than one role, so the exact name is compared below,
                // ignoring case.
-               String urlRoleGet = getIdmRestRequestUrl() + "/roles?searchKey=" + op.getRoleToAdd();
+               String urlRoleGet = getIdmRestRequestUrl() + "/roles?searchKey=" + UriComponent.encode(op.getRoleToAdd(), UriComponent.Type.QUERY_PARAM);
                WebResource webResourceRoleGet = getResource(urlRoleGet);
                ClientResponse responseRoleGet = webResourceRoleGet.type(MediaType.APPLICATION_JSON).
                       accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
@@ -364,12 +368,13 @@ public class IdmRestClient {
                if (responseRoleGrants.getStatus() != 409 && responseRoleGrants.getStatus() != 201) {
                    return responseRoleGrants;
                }
+               responseRoleGrants.close();
                       
             }
             
             if (op.getRoleToRemove() != null && !op.getRoleToRemove().isEmpty()) {
                // Grants are read 200 at a time; later pages follow hasMore and nextLink below.
-               String urlRoleGet = getIdmRestRequestUrl()  + "/roleGrants?limit=200&roleName=" + op.getRoleToRemove();
+               String urlRoleGet = getIdmRestRequestUrl()  + "/roleGrants?limit=200&roleName=" + UriComponent.encode(op.getRoleToRemove(), UriComponent.Type.QUERY_PARAM);
                WebResource webResourceRoleGet = getResource(urlRoleGet);
                ClientResponse responseRoleGet = webResourceRoleGet.type(MediaType.APPLICATION_JSON).
                       accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
@@ -647,8 +652,10 @@ public class IdmRestClient {
                             adminInfo.add(0, cep.getAddressValue());
                         }
                     }
-                    // Inserting at index 1 needs at least one entry already in the list, which
-                    // here means an email endpoint was found.
+                    // With no email endpoint the email is null, so the name still goes at index 1.
+                    if (adminInfo.isEmpty()) {
+                        adminInfo.add(null);
+                    }
                     adminInfo.add(1, nc.getRecipientInfo().getDisplayName());
                 }
             }
