@@ -113,7 +113,8 @@ public class IdmRestUtil {
         // POJO mapping lets the JSON body be read straight into IdmUsers<IdmUser> through the
         // GenericType in the per-connection call.
         config.getFeatures().put(JSONConfiguration.FEATURE_POJO_MAPPING, Boolean.TRUE);
-        // One client is shared by every connection in the loop rather than built per request.
+        // One client is shared by every connection in the loop rather than built per request, and
+        // destroyed after it.
         Client client = Client.create(config);
         IdmUsers<IdmUser> idmUsers;
         for(IdmRestConnection idmConnection : connections)
@@ -146,6 +147,7 @@ public class IdmRestUtil {
               
          }
         }
+        client.destroy();
         return idmUsersCol;
     }
 
@@ -187,6 +189,7 @@ public class IdmRestUtil {
                 }
         
          }
+        client.destroy();
         return idmUsersCol;
     }
     /**

@@ -92,7 +92,7 @@ public class LanguageHelper {
                      }
                      // Lower-casing with Locale.US keeps the match independent of the default
                      // locale's case rules.
-                     if (l.toLowerCase(Locale.US).equals(loc.getLanguage().toLowerCase(Locale.US)))
+                     if (l.toLowerCase(Locale.US).equals(lang.toLowerCase(Locale.US)))
                      {
                          return o ;
                      }
@@ -269,10 +269,10 @@ public class LanguageHelper {
              int iOffset = (validator.getParsedOffset() == null)?0:validator.getParsedOffset().intValue();
  
              int maxIdx = 0;
-             // A limit at least as large as the set returns everything, and offset is not applied.
-             // Otherwise, with 10 elements and limit 3, offset 4 gives indexes 4..6, offset 8
-             // gives 8..9, and offset 12 gives nothing.
-             if (iLimit < sortedSet.size()) {
+             // A limit at least as large as the set with no offset returns everything. Otherwise,
+             // with 10 elements and limit 3, offset 4 gives indexes 4..6, offset 8 gives 8..9, and
+             // offset 12 gives nothing; with limit 20, offset 8 gives 8..9.
+             if (iLimit < sortedSet.size() || iOffset > 0) {
                  if ((iLimit+iOffset) <= sortedSet.size()) {
                      maxIdx = iOffset+iLimit-1;
                      page = new ArrayList<T>(iLimit);

@@ -173,6 +173,10 @@ public class POJODiff {
             // classes match.
             if (method.getParameterTypes().length == 0 && !method.isAnnotationPresent(XmlTransient.class) && method.getName().startsWith("get")) {
                 String attrName = method.getName().substring("get".length());
+                // Each attribute's own path, as in "Name" or "Child/Name", is tested the same way.
+                if (excludeAttrs != null && excludeAttrs.matcher(currentPath + attrName).matches()) {
+                    continue;
+                }
                 // Handle collection
                 if (Collection.class.isAssignableFrom(method.getReturnType())) {
                     try {

@@ -1623,7 +1623,7 @@ public class RestUserContext
             // stays on one line.
             di.add(String.format("%7s", level.toString()) + ":"
                    + String.format("%7s", getRequestElapsedMillis()) + "ms:"
-                   + s.replaceAll("\n", "\\n")
+                   + s.replace("\n", "\\n")
                         .replaceAll("\\P{Print}",""));
         }
     }

@@ -106,7 +106,8 @@ public class SoftHashMap<K,V> implements Map<K,V>
 		SoftEntry <K, V> refV = (SoftEntry <K, V>) m_referenceQueue.poll();
 		while (refV != null)
 		{
-			m_hm.remove(refV.getKey());
+			// only the collected entry itself, not a newer one put under the same key
+			m_hm.remove(refV.getKey(), refV);
 			refV = (SoftEntry <K, V>) m_referenceQueue.poll();
 		}
 	}

@@ -104,6 +104,8 @@ public class LanguageHelperTest {
         request("?limit=2&offset=3");
         assertEquals(Arrays.asList("es"), ids(LanguageHelper.extractLanguagePage(byName, RestParamValidator.newValidator())));
         request("?limit=9&offset=3");
+        assertEquals(Arrays.asList("es"), ids(LanguageHelper.extractLanguagePage(byName, RestParamValidator.newValidator())));
+        request("?limit=9");
         assertEquals(4, LanguageHelper.extractLanguagePage(byName, RestParamValidator.newValidator()).size());
     }
 

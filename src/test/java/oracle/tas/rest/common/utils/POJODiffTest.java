@@ -64,6 +64,8 @@ public class POJODiffTest {
         expected.remove("Child/id");
         expected.remove("Child/Name");
         assertEquals(expected, diff(before, after, "Child/"));
+        expected.remove("Name");
+        assertEquals(expected, diff(before, after, "Child/|Name"));
         assertEquals(0, diff(before, before, null).size());
     }
 

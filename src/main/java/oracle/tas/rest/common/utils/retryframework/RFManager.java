@@ -152,10 +152,11 @@ public RFManager(Collection<RetryableProfile> profiles, RequestElapsedTimeMonito
                      // sleep for the defined delay milliseconds
                      try {
                            // Entry retryCount-1 is the wait before attempt retryCount+1. An
-                           // interrupt only ends the wait early; the attempt still runs.
+                           // interrupt ends the wait early and stays set; the attempt still runs.
                            Thread.sleep(retryableProfile.getRetryDelaysInMilliSec()[retryCount - 1]);
                      } catch (InterruptedException ie) {
                            ie.printStackTrace();
+                           Thread.currentThread().interrupt();
                      }
                    }
                         
