@@ -79,6 +79,7 @@ public class BackgroundTasksExecutor {
             scheduledExecutorService.awaitTermination(15, TimeUnit.SECONDS);
         } catch (InterruptedException ie) {
             ie.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             try {
                 scheduledExecutorService.shutdownNow();

@@ -132,6 +132,7 @@ public class GrantsAndCleanupDAOsTest {
         new MOSAutoSRCreateTask().run(); // as BackgroundTasksExecutor runs it, under the background identity
         assertFalse(ids(f.getMOSAutoSRRequestDAO().fetchRequestsToCreate().getItems()).contains(k + "r1"));
         assertTrue(jdbc.queryForObject("SELECT processed FROM tra_mos_autosr_requests WHERE id = ?", Boolean.class, k + "r1"));
+        assertEquals("SUCCESS", jdbc.queryForObject("SELECT status FROM tra_mos_autosr_requests WHERE id = ?", String.class, k + "r1"));
     }
 
     private static List<String> ids(Iterable<MOSAutoSRRequest> requests) {

@@ -35,7 +35,7 @@ public abstract class BaseDAOImpl {
     
     private static String s_contextType = "TAS_REST_CONTEXT_T";
     private static DataSource s_overrideDataSource = null;
-    private static TransactionTemplate txTemplate = null;
+    private static volatile TransactionTemplate txTemplate = null;
     private static Logger s_logger = Logger.getLogger(BaseDAOImpl.class.getName());
     
     //Thread local for current connection in env with multiple DB calls in single transaction context.
@@ -70,7 +70,7 @@ public abstract class BaseDAOImpl {
      * overrideDataSource does not change it. REQUIRES_NEW makes each execute run in its own
      * transaction and suspend any outer one.
      */
-    protected synchronized TransactionTemplate getTransactionTemplate() {
+    protected static synchronized TransactionTemplate getTransactionTemplate() {
       if (txTemplate == null) {
           txTemplate = new TransactionTemplate(
               new DataSourceTransactionManager(getDataSource()), 

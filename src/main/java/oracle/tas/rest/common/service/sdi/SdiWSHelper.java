@@ -47,7 +47,7 @@ public class SdiWSHelper {
                     ((Closeable)sDI).close();
                 }
             }
-            s_logger.log(Level.FINE, podStatus.toString());
+            s_logger.log(Level.FINE, String.valueOf(podStatus));
         }
         return podStatus;
     }

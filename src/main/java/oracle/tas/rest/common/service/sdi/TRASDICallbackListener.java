@@ -150,7 +150,7 @@ public class TRASDICallbackListener implements SDICallbackListener
     /**
      * Convert the SDI operation status to SDIOperationCodes
      * @param orderFulfillment UpdateOrderFulfillment
-     * @return SDIOperationCodes enum
+     * @return SDIOperationCodes enum, SDI_REQUEST_FAILED for a missing or unknown status
      */
     private SDIOperationCodes getUpdateOrderStatus(UpdateOrderFulfillment orderFulfillment)
     {
@@ -159,7 +159,8 @@ public class TRASDICallbackListener implements SDICallbackListener
         {
             ServiceUpdateFulfillment serviceUpdateFulfillment = serviceUpdateFulfillmentList.get(0);
             String status = serviceUpdateFulfillment.getOperationStatus();
-            return SDIOperationCodes.getSDIOperationCodeFromCode(status);
+            SDIOperationCodes operationCode = SDIOperationCodes.getSDIOperationCodeFromCode(status);
+            return operationCode != null ? operationCode : SDIOperationCodes.SDI_REQUEST_FAILED;
         }
         return SDIOperationCodes.SDI_REQUEST_FAILED;
     }
@@ -218,6 +219,7 @@ public class TRASDICallbackListener implements SDICallbackListener
         catch (SQLException e)
         {
             s_logger.severe("Failed to update result of operation from SDI due to: "+e.getMessage());
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -303,7 +305,7 @@ public class TRASDICallbackListener implements SDICallbackListener
     /**
      * Get the connection with the active data base
      * @return a connection with the DB, or null if no data source is available
-     * @throws SQLException
+     * @throws SQLException also when the database configuration is malformed
      */
     public static Connection getConnection() throws SQLException
     {
@@ -315,7 +317,7 @@ public class TRASDICallbackListener implements SDICallbackListener
         }
         catch (MalformedDbConfiguration configuration)
         {
-            // ignored, no connection is returned
+            throw new SQLException(configuration);
         }
 
         if (null != datasource)

@@ -78,7 +78,7 @@ public abstract class BaseTask implements Runnable {
 
     /**
      * If set to true, tasks will attempt to run at the interval as mentioned in getIntervalInSec(). Otherwise, a fixed
-     * task interval is maintained and the next execution would be the current start time plus getIntervalInSec().
+     * task interval is maintained and the next execution would be the current run's end time plus getIntervalInSec().
      * 
      * @return true for fixed rate execution
      */
@@ -175,13 +175,13 @@ public abstract class BaseTask implements Runnable {
                         doTask();
                     }
 
-                    // Only clustered tasks keep nextTime. It is measured from this run's start,
-                    // not from when doTask finished.
+                    // Only clustered tasks keep nextTime. At a fixed rate it is measured from this
+                    // run's start, otherwise from when doTask finished.
                     if (isClustered()) {
                         if (isFixedRateExecution()) {
                             nextTime = tentativeNextTime;
                         } else {
-                            nextTime = new Date(now.getTime() + getIntervalInSec() * 1000L);
+                            nextTime = new Date(System.currentTimeMillis() + getIntervalInSec() * 1000L);
                         }
 
                         s_logger.fine("Task " + getName() + " set nextTime=" + nextTime);

@@ -429,14 +429,10 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 							sis.put(key, col);
 						}
 						col.add(si);
-						// The cached collection is appended to, not replaced, so several instances
-						// sharing one id (one per component) accumulate under the same key.
-						col = serviceInstancesCache.get(key);
-						if (col == null) {
-							col = new ArrayList<GenericServiceInstance>();
-							serviceInstancesCache.put(key, col);
-						}
-						col.add(si);
+						// This load's own collection is cached, so several instances sharing one id
+						// (one per component) are kept under the same key, and a key loaded by two
+						// threads at once holds the last load's instances, not both.
+						serviceInstancesCache.put(key, col);
 
 					}
 				}
@@ -984,7 +980,6 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 			comTree.put("description_CONTENT_TYPE", communication.getDescriptionContentType());
 			data.put("communication", comTree);
 		}
-		data.putPOJO("communication", communication);
 		data.putPOJO("serviceInstances", genericServiceInstances.getItems());
 		// hasMoreServiceInstances is omitted when hasMore was never set.
 		if (genericServiceInstances.getHasMore() != null)

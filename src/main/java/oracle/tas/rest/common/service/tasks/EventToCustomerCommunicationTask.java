@@ -70,7 +70,7 @@ public class EventToCustomerCommunicationTask extends BaseTask
             ", c.getEndDate()=" + c.getEndDate() + 
             ",  n.getEndTime()=" + n.getEndTime() + 
             ", c.getStartDate()=" + c.getStartDate() + 
-            ", c.getStartDate()=" + c.getStartDate());                
+            ", n.getStartTime()=" + n.getStartTime());                
         
         boolean ret = stringNullOrEquals(c.getDescription(), n.getDescription()) &&
             stringNullOrEquals(c.getSubject(), n.getDetails()) &&

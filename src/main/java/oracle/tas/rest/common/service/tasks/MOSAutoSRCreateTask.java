@@ -29,6 +29,7 @@ public class MOSAutoSRCreateTask extends BaseTask
     {
         s_logger.entering(MOSAutoSRCreateTask.class.getName(), "processAutoSRRequest");
         MOSAutoSRRequest.Status status = MOSAutoSRRequest.Status.FAILED;
+        String statusMessage = null;
         try
         {
             s_logger.fine("Loading autoSRRequest " + autoSRRequest.getId());
@@ -40,13 +41,13 @@ public class MOSAutoSRCreateTask extends BaseTask
         {
             e.printStackTrace();
             status = MOSAutoSRRequest.Status.FAILED;
-            e.toString();
+            statusMessage = e.toString();
         }
         finally
         {
             DAOFactory.getFactory().getMOSAutoSRRequestDAO().
                 updateRequestOperationStatus(autoSRRequest.getId(), 
-                    null, null, true);
+                    status, statusMessage, true);
         }
         s_logger.exiting(MOSAutoSRCreateTask.class.getName(), "processautoSRRequest");
     }

@@ -161,6 +161,10 @@ public class SyncPaasInstancesTask extends BaseTask {
     private void processResponse(ClientResponse response,String idm,CreditEntitlementServiceInstances cesis ) throws JsonParseException, JsonMappingException, IOException {
 
         Response.Status status = Response.Status.fromStatusCode(response.getStatus());
+        if (status == null) {
+            s_logger.log(Level.FINE , "response status is: " +response.getStatus()+ " for Identity Domain:"+idm+", response is not valid");
+            return;
+        }
 
         switch (status) {
         case OK:

@@ -97,6 +97,9 @@ public class TRASDICallbackListenerTest {
         assertEquals("ALREADY_EXISTS", exists[0]);
         assertEquals("Service administrator to be created already exists.", exists[1]);
         assertEquals("FAILED", complete(ID_PREFIX + "policy", "SDI-10003")[0]);
+        // a status of no known code, or none, counts as failed
+        assertEquals("FAILED", complete(ID_PREFIX + "other", "SDI-99999")[0]);
+        assertEquals("FAILED", complete(ID_PREFIX + "none", null)[0]);
         // no service in the fulfillment: the request counts as failed
         update("INSERT INTO tas_rest_fusion_admin_pkg.fusion_admin_sdi_status (correlation_id) VALUES (?)", ID_PREFIX + "empty");
         port(ID_PREFIX + "empty").onUpdateOrderComplete(new UpdateOrderFulfillment());
@@ -125,6 +128,20 @@ public class TRASDICallbackListenerTest {
             Logger.getLogger(TRASDICallbackListener.class.getName()).removeHandler(h);
         }
         assertEquals(2, java.util.Collections.frequency(logged, "Failed to update result of operation from SDI"));
+    }
+
+    @Test
+    public void callbackWhoseStatusCannotBeSavedAnswersWithFault() throws Exception {
+        update("INSERT INTO tas_rest_fusion_admin_pkg.fusion_admin_sdi_status (correlation_id) VALUES (?)", ID_PREFIX + "down");
+        System.setProperty("tas.db.url", "jdbc:postgresql://127.0.0.1:1/tas"); // no database there
+        try {
+            port(ID_PREFIX + "down").onUpdateOrderComplete(new UpdateOrderFulfillment());
+            fail("a status that is not saved must not be answered as success");
+        } catch (SOAPFaultException expected) {
+        } finally {
+            System.clearProperty("tas.db.url");
+        }
+        assertNull(storedStatus(ID_PREFIX + "down")[0]);
     }
 
     @Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.net.URL;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -88,8 +91,9 @@ public class CommunicationTasksTest {
             jdbc.update("INSERT INTO tra_subscriptions (id, identity_domain_id, name, service_type) VALUES (?, ?, ?, 'JCS')",
                         k + s, k + "d1", s);
         }
-        jdbc.update("INSERT INTO tra_communications (id, name, type_id, start_date, end_date, subject, distribute, publish)"
-            + " VALUES (?, 'Outage', ?, now(), now() + INTERVAL '1 hour', 'Outage', true, true)", k + "c1", k + "type");
+        jdbc.update("INSERT INTO tra_communications (id, name, type_id, start_date, end_date, subject, distribute, publish,"
+            + " description_content_type) VALUES (?, 'Outage', ?, now(), now() + INTERVAL '1 hour', 'Outage', true, true,"
+            + " 'text/html')", k + "c1", k + "type");
         jdbc.update("INSERT INTO tra_communication_messages (id, communication_id, type_id, subject, description, distribute,"
             + " publish) VALUES (?, ?, ?, 'Outage soon', 'Down at noon', true, true)", k + "m1", k + "c1", k + "type");
         jdbc.update("INSERT INTO tra_communication_targets (id, communication_id, subscription_id, component_id)"
@@ -163,6 +167,8 @@ public class CommunicationTasksTest {
         int digestEmail = 0, digestSms = 0, detailed = 0;
         for (JsonNode p : posts) {
             JsonNode recipients = p.path("payload").path("recipients");
+            assertEquals("text/html",
+                         p.path("payload").path("data").path("communication").path("description_CONTENT_TYPE").getTextValue());
             if ("CC_DIGEST".equals(p.path("notificationType").getTextValue())) {
                 assertEquals(2, recipients.size());
                 assertEquals("http://127.0.0.1:1/dc", p.path("payload").path("data").path("url").getTextValue());
@@ -189,6 +195,40 @@ public class CommunicationTasksTest {
                                              k + "t1 PROCESSED false"), logs(1));
         send();
         assertEquals("a claimed batch is not sent again", 4, posts().size());
+    }
+
+    @Test
+    public void instancesLoadedBySendersAtOnceAreCachedOnce() throws Exception {
+        message();
+        Class<?> helper = Class.forName(CommunicationNotificationSenderTask.class.getName() + "$CacheHelper");
+        Method getInstance = helper.getMethod("getInstance");
+        getInstance.setAccessible(true);
+        final Object cache = getInstance.invoke(null);
+        final Method load = helper.getMethod("getServiceInstances", Collection.class, Collection.class, Collection.class, String.class);
+        load.setAccessible(true);
+        Field lock = helper.getDeclaredField("serviceInstancesCache");
+        lock.setAccessible(true);
+        final List<String> s1 = Collections.singletonList(k + "s1"), none = Collections.<String>emptyList();
+        Runnable send = () -> {
+            try {
+                load.invoke(cache, s1, none, none, k + "m1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+        Thread[] senders = { new Thread(send), new Thread(send) };
+        synchronized (lock.get(cache)) { // both senders wait at the cache lookup, so both miss s1
+            for (Thread t : senders) {
+                t.start();
+                while (t.getState() != Thread.State.BLOCKED) {
+                    Thread.sleep(10);
+                }
+            }
+        }
+        for (Thread t : senders) {
+            t.join();
+        }
+        assertEquals(1, ((Collection<?>) load.invoke(cache, s1, none, none, k + "m1")).size());
     }
 
     @Test

@@ -67,14 +67,16 @@ public class TasRestAttachmentDocumentType extends AbstractSqlTypeValue
                 if (siz > DataUtils.getConfig().getAttachmentDocumentMaxSizeInKb() * 1024L)
                     throw new InvalidArgumentException("Document maximum size exceeded for attachment " + o.getAttachmentId() + ", filename:" + o.getName());
             }
+            os.close();
         } catch (IOException e)
         {
             throw new DataAccessException(e);
         } finally
         {
-            // The BLOB stream is closed even when reading fails or the size limit throws. A
-            // failure to close is only printed, so the exception already thrown still reaches the
-            // caller.
+            // After a full read the stream is closed above, so a failure to write its last bytes
+            // throws DataAccessException. This close covers a failed read or the size limit (a
+            // second close does nothing); its failure is only printed, so the exception already
+            // thrown still reaches the caller.
             try
             {
                 os.close();
