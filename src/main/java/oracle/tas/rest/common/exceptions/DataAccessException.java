@@ -1,8 +1,5 @@
 package oracle.tas.rest.common.exceptions;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import javax.ws.rs.core.Response;
 
 /**
@@ -25,12 +22,12 @@ public class DataAccessException extends RestErrorException {
     }
 
     /**
-     * Constructor. The message is the stack trace of the argument.
+     * Constructor. The message is the argument's string form.
      * 
      * @param t The triggering exception.
      */
     public DataAccessException(Throwable t) {
-        // The message is the full printed stack trace, causes included. A null t gives an empty
+        // The message is the cause's string form, never its stack trace. A null t gives an empty
         // message.
         super(t,
               Response.Status.INTERNAL_SERVER_ERROR,
@@ -55,9 +52,7 @@ public class DataAccessException extends RestErrorException {
         if (t == null) {
             return "";
         }
-        StringWriter sw = new StringWriter();
-        t.printStackTrace(new PrintWriter(sw));
-        return sw.toString();
+        return t.toString();
     }
 
 }

@@ -1,8 +1,5 @@
 package oracle.tas.rest.common.exceptions;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import javax.ws.rs.core.Response;
 
 /**
@@ -38,14 +35,15 @@ public class MOSAutoSRException extends RestErrorException {
     }
 
     /**
-     * Constructor. The message is the stack trace of the argument.
+     * Constructor. The message is the argument's string form.
      * 
      * @param t The triggering exception.
      * @param status HTTP status code to use for this exception.
      * @param errCode Error code for this exception.
      */
     public MOSAutoSRException(Throwable t, Response.Status status, String errCode) {
-        // The message is the full printed stack trace. A null t gives an empty message.
+        // The message is the cause's string form, never its stack trace. A null t gives an empty
+        // message.
         super(t,
               status,
               errCode,
@@ -65,12 +63,13 @@ public class MOSAutoSRException extends RestErrorException {
     }
 
     /**
-     * Constructor. The message is the stack trace of the argument.
+     * Constructor. The message is the argument's string form.
      * 
      * @param t The triggering exception.
      */
     public MOSAutoSRException(Throwable t) {
-        // The message is the full printed stack trace. A null t gives an empty message.
+        // The message is the cause's string form, never its stack trace. A null t gives an empty
+        // message.
         super(t,
               Response.Status.INTERNAL_SERVER_ERROR,
               "urn:oracle:cloud:errorcode:tas:mos-internal-server-error",
@@ -84,7 +83,7 @@ public class MOSAutoSRException extends RestErrorException {
      * @param t The triggering exception.
      */
     public MOSAutoSRException(String message, Throwable t) {
-        // The caller's message comes first, then a newline and the stack trace.
+        // The caller's message comes first, then a newline and the cause's string form.
         super(t,
               Response.Status.INTERNAL_SERVER_ERROR,
               "urn:oracle:cloud:errorcode:tas:mos-internal-server-error",
@@ -92,16 +91,14 @@ public class MOSAutoSRException extends RestErrorException {
     }
 
     /**
-     * Returns the printStackTrace output, causes included, or "" for null so that callers can
-     * concatenate without checks.
+     * Returns the cause's string form (its stack trace stays with the cause and is not sent to the
+     * client), or "" for null so that callers can concatenate without checks.
      */
     private static String throwableToString(Throwable t) {
         if (t == null) {
             return "";
         }
-        StringWriter sw = new StringWriter();
-        t.printStackTrace(new PrintWriter(sw));
-        return sw.toString();
+        return t.toString();
     }
 
 }

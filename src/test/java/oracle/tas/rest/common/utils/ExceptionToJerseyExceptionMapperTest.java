@@ -85,6 +85,8 @@ public class ExceptionToJerseyExceptionMapperTest {
                 .get("errorMessage").getTextValue());
         assertEquals(cause.toString(), map(new ServiceUnavailableException(cause), 503, "service-unavailable-error")
                 .get("errorMessage").getTextValue());
+        assertEquals(cause.toString(), map(new DataAccessException(cause), 500, "data-access-error")
+                .get("errorMessage").getTextValue());
     }
 
     @Test
