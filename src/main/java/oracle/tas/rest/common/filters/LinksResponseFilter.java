@@ -145,7 +145,7 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
             }            
             // The setter must be a public method taking one String. If it is missing, the link is
             // silently skipped at FINEST.
-            Method setter = o.getClass().getMethod(m, new Class[] {String.class});
+            Method setter = o.getClass().getMethod(m, String.class);
             setter.invoke(o, uriToString(uriBuilder.build().normalize()));
         } catch (IllegalAccessException iae) {
             s_logger.log(Level.WARNING, "IllegalAccessException", iae);
@@ -189,7 +189,7 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
         }        
         
         try {
-            Method setCanonicalLink = o.getClass().getMethod("setCanonicalLink", new Class[] {String.class});
+            Method setCanonicalLink = o.getClass().getMethod("setCanonicalLink", String.class);
             setCanonicalLink.invoke(o, uriToString(uriBuilder.build().normalize()));
         } catch (IllegalAccessException iae) {
             s_logger.log(Level.WARNING, "IllegalAccessException", iae);
@@ -396,7 +396,6 @@ public abstract class LinksResponseFilter implements ContainerRequestFilter, Con
         private void addPagination(O o, UriBuilder builder, int depth) {
             try {
                 RestUserContext.getInstance().logDiagnosticInfo(Level.FINEST, "addPagination, " + o.getClass().getName() + ":" + depth);
-                LinksResponseFilter filter = this.filter;
                 ContainerRequest containerRequest = linkContextThreadLocal.get().getContainerRequest();
                 long offset = 0;
                 long limit = 10;

@@ -66,7 +66,7 @@ public class RestImpersonationFilter  implements Filter
             
             RestUserContext.getInstance().enableDiagnosticInfo(
               Level.parse(vals[0]),
-              Integer.valueOf(Integer.parseInt(vals[1])), 
+              Integer.parseInt(vals[1]), 
               vals.length > 2 ? vals[2]: null,
               vals.length > 3 ? vals[3]: null);
           }

@@ -138,7 +138,7 @@ public class RestUserFilter  implements Filter
       //identity domains found for the provided IDM user, and what we're after here is
       //the allowed identity domains for that user
       
-      String serviceType = (String)getUserRoleToServiceTypeMappings().get(req.getParameter(USERDISCOVERY_ROLE_QUERY_PARAM));
+      String serviceType = getUserRoleToServiceTypeMappings().get(req.getParameter(USERDISCOVERY_ROLE_QUERY_PARAM));
       if (serviceType != null)
       {
         try
@@ -261,7 +261,7 @@ public class RestUserFilter  implements Filter
             
             RestUserContext.getInstance().enableDiagnosticInfo(
               Level.parse(vals[0]),
-              Integer.valueOf(Integer.parseInt(vals[1])), 
+              Integer.parseInt(vals[1]), 
               vals.length > 2 ? vals[2]: null,
               vals.length > 3 ? vals[3]: null);
           }
