@@ -14,21 +14,21 @@ import oracle.tas.rest.common.utils.RestUserContext;
 
 public abstract class ValidationFilter implements ContainerRequestFilter
 {
-  private static ThreadLocal<ContainerRequest> queryParametersLocal = new ThreadLocal<ContainerRequest>();
+  private static ThreadLocal<ContainerRequest> requestLocal = new ThreadLocal<ContainerRequest>();
 
   public static MultivaluedMap<String, String> getQueryParameters()
   {
-    return queryParametersLocal.get().getQueryParameters();
+    return requestLocal.get().getQueryParameters();
   }
   
   public static ContainerRequest getRequest()
   {
-    return queryParametersLocal.get();
+    return requestLocal.get();
   }
 
   public ContainerRequest filter(ContainerRequest containerRequest)
   {
-    ValidationFilter.queryParametersLocal.set(containerRequest);
+    ValidationFilter.requestLocal.set(containerRequest);
     RestUserContext.getInstance().logDiagnosticInfo(Level.FINE, "ValidationFilter.filter");
     
     for (Locale lo : containerRequest.getAcceptableLanguages())
