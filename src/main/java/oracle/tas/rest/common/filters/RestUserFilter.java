@@ -91,9 +91,9 @@ public class RestUserFilter  implements Filter
 
   private Principal getUserPrincipal(HttpServletRequest req, HttpServletResponse resp, String identityDomain)
   {
-    HttpServerAuth a = new HttpServerAuth(req);
+    HttpServerAuth auth = new HttpServerAuth(req);
     
-    if (!a.isAuthorizationHeaderSet())
+    if (!auth.isAuthorizationHeaderSet())
     {
       String responseHeader = "BASIC realm=\"itas\"";
       resp.addHeader("WWW-Authenticate", responseHeader);
@@ -111,15 +111,15 @@ public class RestUserFilter  implements Filter
           {
             for (int i = 0; i < callbacks.length; i++)
             {
-              if (callbacks[i] instanceof NameCallback && a.getBasicAuthId() != null)
+              if (callbacks[i] instanceof NameCallback && auth.getBasicAuthId() != null)
               {
                 NameCallback nc = (NameCallback)callbacks[i];
-                nc.setName(a.getBasicAuthId());
+                nc.setName(auth.getBasicAuthId());
               }
               else if (callbacks[i] instanceof PasswordCallback)
               {
                 PasswordCallback pc = (PasswordCallback)callbacks[i];
-                pc.setPassword(a.getBasicAuthPassword().toCharArray());
+                pc.setPassword(auth.getBasicAuthPassword().toCharArray());
               }
             }
           }  
@@ -152,11 +152,11 @@ public class RestUserFilter  implements Filter
             dataCenterWithServiceType.add(dc.getId());
           
           Collection<IdmRestConnection> connections = IdmDatabaseHelper.listIdmRestConnections(new ArrayList<String>());
-          Collection<IdmUsers<IdmUser>> users = IdmRestUtil.getInstance().getIdmUsers(a.getBasicAuthId(), connections, dataCenterWithServiceType);
+          Collection<IdmUsers<IdmUser>> users = IdmRestUtil.getInstance().getIdmUsers(auth.getBasicAuthId(), connections, dataCenterWithServiceType);
 
           Collection<String> identityDomainNames = new ArrayList<String>();
-          for (IdmUsers<IdmUser> o: users)
-            for (IdmUser u: o.getItems())
+          for (IdmUsers<IdmUser> idmUsers: users)
+            for (IdmUser u: idmUsers.getItems())
               identityDomainNames.add(u.getDomainName());
          
           //if the user has more than 3 allowed identity domains, then once the password
@@ -168,7 +168,7 @@ public class RestUserFilter  implements Filter
             {
               try
               {
-                IdmRestUtil.getInstance().validateUserCredentials(a.getBasicAuthId(), a.getBasicAuthPassword(), it.next());
+                IdmRestUtil.getInstance().validateUserCredentials(auth.getBasicAuthId(), auth.getBasicAuthPassword(), it.next());
                 validated = true;
               }
               catch (RuntimeException rte)
@@ -177,7 +177,7 @@ public class RestUserFilter  implements Filter
               }
             }
             if (!validated)
-              throw new UnAuthorizedException("User credentials " + a.getBasicAuthId() + " invalid for user discovery");
+              throw new UnAuthorizedException("User credentials " + auth.getBasicAuthId() + " invalid for user discovery");
             identityDomainNames.clear();
             identityDomainNameForceFilter.set(identityDomainNames);
           }
@@ -188,7 +188,7 @@ public class RestUserFilter  implements Filter
             {
               try
               {
-                IdmRestUtil.getInstance().validateUserCredentials(a.getBasicAuthId(), a.getBasicAuthPassword(), iddom);
+                IdmRestUtil.getInstance().validateUserCredentials(auth.getBasicAuthId(), auth.getBasicAuthPassword(), iddom);
                 validatedIdentityDomainNameForceFilter.add(iddom);
               }
               catch (RuntimeException rte)
@@ -201,7 +201,7 @@ public class RestUserFilter  implements Filter
               }
             }
             if (validatedIdentityDomainNameForceFilter.isEmpty())
-              throw new UnAuthorizedException("User credentials " + a.getBasicAuthId() + " invalid for user discovery");
+              throw new UnAuthorizedException("User credentials " + auth.getBasicAuthId() + " invalid for user discovery");
             identityDomainNameForceFilter.set(validatedIdentityDomainNameForceFilter);
           }
         }
@@ -225,13 +225,13 @@ public class RestUserFilter  implements Filter
     }
     else
     {
-      IdmRestUtil.getInstance().validateUserCredentials(a.getBasicAuthId(), a.getBasicAuthPassword(), identityDomain);
+      IdmRestUtil.getInstance().validateUserCredentials(auth.getBasicAuthId(), auth.getBasicAuthPassword(), identityDomain);
     }
     return new Principal() 
     {
       public String getName() 
       {
-        return a.getBasicAuthId();
+        return auth.getBasicAuthId();
       }  
     };
   }  
@@ -379,7 +379,7 @@ public class RestUserFilter  implements Filter
   
   public static void main(String[] args) 
   {
-    String[] s2 = new String[] {
+    String[] paths = new String[] {
       "/sampletenant00001/tas/api/v1/identityDomains",
       "/sampletenant00001/tas/api/v1/identityDomains/",
       "/sampletenant00001/tas/api/v1/identityDomains/123",
@@ -387,7 +387,7 @@ public class RestUserFilter  implements Filter
       "/sampletenant00001/tas/api/v1/subscriptions/100000001/states?since=2014-12-01"
     };
     
-    for (String s: s2)
+    for (String s: paths)
       if (s.matches("/[^/]+/tas/api/[^/]+/identityDomains/?.*"))
         System.out.println(s + ":matches");
   }
