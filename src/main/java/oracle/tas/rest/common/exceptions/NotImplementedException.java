@@ -1,5 +1,6 @@
 package oracle.tas.rest.common.exceptions;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.core.Response;
 
 /**
@@ -12,7 +13,7 @@ public class NotImplementedException extends RestErrorException {
     public NotImplementedException(String message) {
         // Unlike the Status-based constructors in RestErrorException, this response has no JSON
         // media type set.
-        super(null, Response.status(501).entity(RestErrorException.buildRestError(501, "NOT_IMPLEMENTED",
+        super(null, Response.status(HttpServletResponse.SC_NOT_IMPLEMENTED).entity(RestErrorException.buildRestError(HttpServletResponse.SC_NOT_IMPLEMENTED, "NOT_IMPLEMENTED",
                                                                                   "urn:oracle:cloud:errorcode:tas:not-implemented",
                                                                                   message, null, null)).build());
     }
@@ -20,13 +21,13 @@ public class NotImplementedException extends RestErrorException {
     public NotImplementedException(Throwable t) {
         // The cause is kept, but the body message is always the fixed text not-implemented, never
         // the cause's text.
-        super(t, Response.status(501).entity(RestErrorException.buildRestError(501, "NOT_IMPLEMENTED",
+        super(t, Response.status(HttpServletResponse.SC_NOT_IMPLEMENTED).entity(RestErrorException.buildRestError(HttpServletResponse.SC_NOT_IMPLEMENTED, "NOT_IMPLEMENTED",
                                                                                "urn:oracle:cloud:errorcode:tas:not-implemented",
                                                                                "not-implemented", null, null)).build());
     }
 
     public NotImplementedException(String message, Throwable t) {
-        super(t, Response.status(501).entity(RestErrorException.buildRestError(501, "NOT_IMPLEMENTED",
+        super(t, Response.status(HttpServletResponse.SC_NOT_IMPLEMENTED).entity(RestErrorException.buildRestError(HttpServletResponse.SC_NOT_IMPLEMENTED, "NOT_IMPLEMENTED",
                                                                                "urn:oracle:cloud:errorcode:tas:not-implemented",
                                                                                message, null, null)).build());
     }
