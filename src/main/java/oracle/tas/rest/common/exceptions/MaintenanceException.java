@@ -12,8 +12,8 @@ public class MaintenanceException extends RestErrorException {
     private static final long serialVersionUID = 0L;
 
     public MaintenanceException(Throwable throwable, Response.Status status, String errorCode, String message,
-                                String arg1, String arg2) {
-        super(throwable, status, errorCode, message, arg1, arg2);
+                                String relatedLink, String additionalInfoLink) {
+        super(throwable, status, errorCode, message, relatedLink, additionalInfoLink);
     }
 
     public MaintenanceException(Throwable throwable, Response.Status status, String errorCode, String message) {
