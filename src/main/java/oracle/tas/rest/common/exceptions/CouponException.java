@@ -232,8 +232,7 @@ public class CouponException extends RestErrorException {
         String tillErrm = te.toString().substring(te.toString().indexOf("Errm: "));
         // 6 is the length of "Errm: ". For a string form containing "EName: COUPON_EXPIRED, Errm:
         // expired, " this yields "expired". Any text after the first comma is cut off.
-        String finalString = tillErrm.substring(6, tillErrm.indexOf(","));
-        return finalString;
+        return tillErrm.substring(6, tillErrm.indexOf(","));
     }
 
     // Returns the text following "EName: " up to the next comma in the exception's string form,
@@ -244,7 +243,6 @@ public class CouponException extends RestErrorException {
             return null;
         String tillEname = te.toString().substring(te.toString().indexOf("EName: "));
         // 7 is the length of "EName: ". The same example yields "COUPON_EXPIRED".
-        String finalString = tillEname.substring(7, tillEname.indexOf(","));
-        return finalString;
+        return tillEname.substring(7, tillEname.indexOf(","));
     }
 }

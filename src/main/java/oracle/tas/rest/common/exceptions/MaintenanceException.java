@@ -34,10 +34,8 @@ public class MaintenanceException extends RestErrorException {
         // Always throws 409 with the fixed AutoSR code and the caller's message. throwable is not
         // attached to the exception that is thrown.
         super(throwable, Response.Status.FORBIDDEN, "", "");
-        String errorCode = "urn:oracle:cloud:errorcode:tas:failed-to-create-maintence-MOS-AutoSR";
-        Response.Status rsp = Response.Status.CONFLICT;
 
-        throw new MaintenanceException(rsp, errorCode, message);
+        throw new MaintenanceException(Response.Status.CONFLICT, "urn:oracle:cloud:errorcode:tas:failed-to-create-maintence-MOS-AutoSR", message);
     }
 
     /**
@@ -111,15 +109,13 @@ public class MaintenanceException extends RestErrorException {
     private String getErrorMessageFromException(Throwable te) {
         String tillErrm = te.toString().substring(te.toString().indexOf("Errm: "));
         // 6 is the length of "Errm: ". Only the text up to the first comma is returned.
-        String finalString = tillErrm.substring(6, tillErrm.indexOf(","));
-        return finalString;
+        return tillErrm.substring(6, tillErrm.indexOf(","));
     }
 
     // Returns the text following "EName: " up to the next comma in the exception's string form.
     private String getErrorCodeFromException(Throwable te) {
         String tillEname = te.toString().substring(te.toString().indexOf("EName: "));
         // 7 is the length of "EName: ". Only the text up to the first comma is returned.
-        String finalString = tillEname.substring(7, tillEname.indexOf(","));
-        return finalString;
+        return tillEname.substring(7, tillEname.indexOf(","));
     }
 }
