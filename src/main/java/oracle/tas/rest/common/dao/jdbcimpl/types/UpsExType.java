@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.SQLException;
 import java.sql.Struct;
+import java.sql.Types;
 import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -23,7 +24,7 @@ public class UpsExType implements SqlReturnType {
     public final static String _SQL_NAME = "UPS_EX_T";
 
     // SQL type codes
-    public final static int _SQL_TYPECODE = 2002;
+    public final static int _SQL_TYPECODE = Types.STRUCT;
 
     /**
      * Positions in the array from Struct.getAttributes(). They must follow the attribute order of
