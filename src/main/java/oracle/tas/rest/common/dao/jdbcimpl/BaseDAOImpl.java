@@ -163,7 +163,7 @@ public abstract class BaseDAOImpl {
      */
     public static <P> List<P> applyPagination(List<P> fullList, Projection p) {
         if (p.getLimit() == null) {
-            return (List<P>) fullList;
+            return fullList;
         }
         
         List<P> resultList = new ArrayList<P>();
@@ -178,7 +178,7 @@ public abstract class BaseDAOImpl {
         }
         //If offset is less than the max size of list, only then get the sublist, else return empty result list.
         if (startOffset < fullList.size()) {
-              resultList = (List<P>) fullList.subList(startOffset, endOffset);
+              resultList = fullList.subList(startOffset, endOffset);
         }
             
         return resultList;
@@ -246,10 +246,9 @@ public abstract class BaseDAOImpl {
 
         protected AbstractSqlTypeValue buildContextType(String module, String userName) {
           // The module is prefixed with "TR:", so server name "srv1" gives "TR:srv1".
-          final TasRestContextType context = new TasRestContextType("TR:" + module, action, userName, RestUserContext.getInstance().getAppId(), RestUserContext.getInstance().getUserAgent(),
+          return new TasRestContextType("TR:" + module, action, userName, RestUserContext.getInstance().getAppId(), RestUserContext.getInstance().getUserAgent(),
           RestUserContext.getInstance().getCurrentIdentityDomainNameNoThrow(),RestUserContext.getInstance().getCurrentIdentityDomainIdNoThrow(), 
           RestUserContext.getInstance().getCustomerZone(), RestUserContext.getInstance().getCurrentResourceIdentityDomainNoThrow(), RestUserContext.getInstance().isIdentityDomainAdmin(), RestUserContext.getInstance().getUserRolesString(), RestUserContext.getInstance().getServiceAdminSubscriptions(),RestUserContext.getInstance().getAdminCreditEntitlementServiceInstances(), RestUserContext.getInstance().getUserCreditEntitlementServiceInstances(),RestUserContext.getInstance().getAdminCreditServiceInstances(), RestUserContext.getInstance().getUserCreditServiceInstances(), RestUserContext.getInstance().getCustomerZoneDomainIds(),RestUserContext.getInstance().getAdminEntitlements(), RestUserContext.getInstance().getServiceAdminEntitlements(), RestUserContext.getInstance().getAcceptLanguagesLocaleNoThrow(), RestUserContext.getInstance().getInitModeNoThrow());
-            return context;
         }
     }
 }

@@ -53,10 +53,7 @@ public class TasSqlIdListType
     OracleCallableStatement cs =
       (OracleCallableStatement)callableStatement;
 
-    TasIdListT t =
-      (TasIdListT)cs.getORAData(paramIndex, TasIdListT.getORADataFactory());
-
-    return t;
+    return cs.getORAData(paramIndex, TasIdListT.getORADataFactory());
   }
 
   @Override

@@ -19,8 +19,7 @@ public class TasSqlIntegerListType
   public Object getTypeValue(CallableStatement callableStatement, int paramIndex, int sqlType, String typeName) throws SQLException {
     // The statement must be an OracleCallableStatement, or this cast throws ClassCastException.
     OracleCallableStatement cs  = (OracleCallableStatement) callableStatement;
-    TasIntegerListT t         = (TasIntegerListT)cs.getORAData(paramIndex, TasIntegerListT.getORADataFactory());
     // The TasIntegerListT is returned as read, with no null check.
-    return t;
+    return cs.getORAData(paramIndex, TasIntegerListT.getORADataFactory());
   }
 }

@@ -26,11 +26,9 @@ public class TasSqlTpmUserlistType
     OracleCallableStatement cs =
       (OracleCallableStatement)callableStatement;
 
-    TpmUserListT t = (TpmUserListT)cs.getORAData(paramIndex,
-                                                    TpmUserListT.getORADataFactory());
-
     // The TpmUserListT is returned as read, with no null check.
-    return t;
+    return cs.getORAData(paramIndex,
+                         TpmUserListT.getORADataFactory());
 
   }
 }

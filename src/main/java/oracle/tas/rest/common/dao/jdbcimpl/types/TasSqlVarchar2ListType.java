@@ -19,8 +19,7 @@ public class TasSqlVarchar2ListType
   public Object getTypeValue(CallableStatement callableStatement, int paramIndex, int sqlType, String typeName) throws SQLException {
     // The statement must be an OracleCallableStatement; any other statement fails this cast.
     OracleCallableStatement cs  = (OracleCallableStatement) callableStatement;
-    TasVarchar2ListT t         = (TasVarchar2ListT)cs.getORAData(paramIndex, TasVarchar2ListT.getORADataFactory());
     // The TasVarchar2ListT is handed back as read, with no null check.
-    return t;
+    return cs.getORAData(paramIndex, TasVarchar2ListT.getORADataFactory());
   }
 }

@@ -59,7 +59,7 @@ public class UpsExType implements SqlReturnType {
     protected UpsEx createObject(final Struct struct) throws SQLException {
         // The double-brace form returns an anonymous subclass of UpsEx, so an exact getClass()
         // match against UpsEx fails.
-        UpsEx upsEx = new UpsEx() {{
+        return new UpsEx() {{
             Object[] attributes = struct.getAttributes();
             s_logger.finest("Attributes has " + attributes.length + " items");
             // Numeric attributes arrive as BigDecimal, and a null id or SQL code becomes -1. Null
@@ -75,6 +75,5 @@ public class UpsExType implements SqlReturnType {
             setCallStack(attributes[_call_stack_idx] != null ? (String) attributes[_call_stack_idx] : null);
             s_logger.finest("upsEx content:\nerrorCode:" + getErrorCode() + ", emsg:" + getErrorMessage() + ", ID:" + getId());
         }};
-        return upsEx;
     }
 }
