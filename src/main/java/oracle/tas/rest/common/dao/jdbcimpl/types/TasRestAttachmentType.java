@@ -25,7 +25,6 @@ public class TasRestAttachmentType extends AbstractSqlTypeValue
     @Override
     protected Object createTypeValue(Connection conn, int sqlType, String typeName) throws SQLException
     {
-        boolean enFound = false;
         // The nested collections are built first. Their array values become attributes of the
         // outer struct and use the same connection.
         TasRestAttachmentEntityListType entities = new TasRestAttachmentEntityListType(o);
