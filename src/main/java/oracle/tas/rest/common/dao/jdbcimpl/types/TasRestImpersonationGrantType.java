@@ -88,13 +88,13 @@ public class TasRestImpersonationGrantType extends AbstractSqlTypeValue {
             o.getAccessType() == null ? null : o.getAccessType().name(),
             DataUtils.getDBBooleanFromJavaBoolean(o.getInternal()),
             impersonationGrantUserSet.getUserName(),
-            DataUtils.getIdFromPojoNoThrow(impersonationGrantUserSet.getAccount() != null ? impersonationGrantUserSet.getAccount() : null),
+            DataUtils.getIdFromPojoNoThrow(impersonationGrantUserSet.getAccount()),
             deciderUser.getUserName(),
-            DataUtils.getIdFromPojoNoThrow(deciderUser.getIdentityDomain() != null ? deciderUser.getIdentityDomain() : null),
+            DataUtils.getIdFromPojoNoThrow(deciderUser.getIdentityDomain()),
             revokerUser.getUserName(),
-            DataUtils.getIdFromPojoNoThrow(revokerUser.getIdentityDomain() != null ? revokerUser.getIdentityDomain() : null),
+            DataUtils.getIdFromPojoNoThrow(revokerUser.getIdentityDomain()),
             impersonateeUser.getUserName(),
-            DataUtils.getIdFromPojoNoThrow(impersonateeUser.getIdentityDomain() != null ? impersonateeUser.getIdentityDomain() : null)
+            DataUtils.getIdFromPojoNoThrow(impersonateeUser.getIdentityDomain())
         };
         return new STRUCT(StructDescriptor.createDescriptor("TRA_IMPERSONATION_GRANT_T", conn), conn, vals);
     }
