@@ -37,7 +37,7 @@ public class TasRestCommunicationMessageLogType extends AbstractSqlTypeValue
     protected Object createTypeValue(Connection conn, int sqlType, String typeName) throws SQLException
     {
         // Batch target ids become a nested id collection inside the struct.
-        TasSqlIdListType targretIds = new TasSqlIdListType(message.getBatchTargetIds());
+        TasSqlIdListType targetIds = new TasSqlIdListType(message.getBatchTargetIds());
         byte[] renderedRaw = null;
         if (message.getRenderings() != null)
         {
@@ -81,7 +81,7 @@ public class TasRestCommunicationMessageLogType extends AbstractSqlTypeValue
         // 4000. The length counts characters, not bytes.
         if (statusMessage != null && statusMessage.length() > 4000) statusMessage = statusMessage.substring(0,4000);
         vals.put("STATUS_MESSAGE",statusMessage);
-        vals.put("TARGET_IDS",targretIds.createTypeValue(conn, sqlType, typeName));
+        vals.put("TARGET_IDS",targetIds.createTypeValue(conn, sqlType, typeName));
         // When renderings exist, exactly one of RENDERED_MESSAGE_RAW and RENDERED_MESSAGE is set.
         // Without renderings both are null.
         vals.put("RENDERED_MESSAGE_RAW",renderedRaw);
