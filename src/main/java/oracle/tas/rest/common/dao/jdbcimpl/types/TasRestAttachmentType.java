@@ -41,7 +41,7 @@ public class TasRestAttachmentType extends AbstractSqlTypeValue
                 o.getAttachmentCategory() != null ? o.getAttachmentCategory().getName() : null,
                 DataUtils.getIdFromPojoNoThrow(o.getAttachmentType()),
                 o.getAttachmentType() != null ? o.getAttachmentType().getName() : null,
-                o.getPublicationFrequency() != null ? o.getPublicationFrequency().name() : o.getPublicationFrequency(),
+                o.getPublicationFrequency() != null ? o.getPublicationFrequency().name() : null,
                 o.getCreatedBy(),
                 DataUtils.getDBTimestampFromJavaDate(o.getCreatedOn()),
                 o.getModifiedBy(),
