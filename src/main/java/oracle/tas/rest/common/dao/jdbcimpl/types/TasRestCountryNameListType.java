@@ -24,8 +24,8 @@ public class TasRestCountryNameListType extends AbstractSqlTypeValue {
         // items must not be null. Element order follows the collection's iteration order.
         Object[] vals = new Object[items.size()];
         int i = 0;
-        for (TasRestCountryNameType countryType : items) {
-            vals[i] = countryType.createTypeValue(conn, sqlType, typeName);
+        for (TasRestCountryNameType countryNameType : items) {
+            vals[i] = countryNameType.createTypeValue(conn, sqlType, typeName);
             ++i;
         }
         return new ARRAY(ArrayDescriptor.createDescriptor("TAS_COUNTRY_NAME_LIST_T", conn), conn, vals);

@@ -50,10 +50,10 @@ public class TasRestSubdivisionNameListType
 
     int i = 0;
 
-    for (TasRestSubdivisionNameType subdivisionType : items) {
+    for (TasRestSubdivisionNameType subdivisionNameType : items) {
 
       // Each item builds its TAS_SUBDIVISION_NAME_T struct on this same connection.
-      vals[i] = subdivisionType.createTypeValue(conn, sqlType, typeName);
+      vals[i] = subdivisionNameType.createTypeValue(conn, sqlType, typeName);
 
       i++;
     }
