@@ -25,7 +25,6 @@ public class TasRestAttachmentType extends AbstractSqlTypeValue
     @Override
     protected Object createTypeValue(Connection conn, int sqlType, String typeName) throws SQLException
     {
-        boolean enFound = false;
         // The nested collections are built first. Their array values become attributes of the
         // outer struct and use the same connection.
         TasRestAttachmentEntityListType entities = new TasRestAttachmentEntityListType(o);
@@ -42,7 +41,7 @@ public class TasRestAttachmentType extends AbstractSqlTypeValue
                 o.getAttachmentCategory() != null ? o.getAttachmentCategory().getName() : null,
                 DataUtils.getIdFromPojoNoThrow(o.getAttachmentType()),
                 o.getAttachmentType() != null ? o.getAttachmentType().getName() : null,
-                o.getPublicationFrequency() != null ? o.getPublicationFrequency().name() : o.getPublicationFrequency(),
+                o.getPublicationFrequency() != null ? o.getPublicationFrequency().name() : null,
                 o.getCreatedBy(),
                 DataUtils.getDBTimestampFromJavaDate(o.getCreatedOn()),
                 o.getModifiedBy(),

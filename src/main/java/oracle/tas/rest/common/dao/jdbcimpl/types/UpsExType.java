@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.SQLException;
 import java.sql.Struct;
+import java.sql.Types;
 import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -23,7 +24,7 @@ public class UpsExType implements SqlReturnType {
     public final static String _SQL_NAME = "UPS_EX_T";
 
     // SQL type codes
-    public final static int _SQL_TYPECODE = 2002;
+    public final static int _SQL_TYPECODE = Types.STRUCT;
 
     /**
      * Positions in the array from Struct.getAttributes(). They must follow the attribute order of
@@ -58,7 +59,7 @@ public class UpsExType implements SqlReturnType {
     protected UpsEx createObject(final Struct struct) throws SQLException {
         // The double-brace form returns an anonymous subclass of UpsEx, so an exact getClass()
         // match against UpsEx fails.
-        UpsEx upsEx = new UpsEx() {{
+        return new UpsEx() {{
             Object[] attributes = struct.getAttributes();
             s_logger.finest("Attributes has " + attributes.length + " items");
             // Numeric attributes arrive as BigDecimal, and a null id or SQL code becomes -1. Null
@@ -74,6 +75,5 @@ public class UpsExType implements SqlReturnType {
             setCallStack(attributes[_call_stack_idx] != null ? (String) attributes[_call_stack_idx] : null);
             s_logger.finest("upsEx content:\nerrorCode:" + getErrorCode() + ", emsg:" + getErrorMessage() + ", ID:" + getId());
         }};
-        return upsEx;
     }
 }
