@@ -103,9 +103,8 @@ public interface TractlMBean {
 			}
 			// Range is inclusive at both ends, the full TCP/UDP port space without 0.
 			if (value < 1 || value > 65535) {
-				InvalidAttributeValueException ex = new InvalidAttributeValueException(
+				return new InvalidAttributeValueException(
 						"Invalid port specified. Valid ports are between 1 and 65535.");
-				return ex;
 			}
 			return null;
         }
