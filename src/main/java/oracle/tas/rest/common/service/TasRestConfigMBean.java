@@ -2137,7 +2137,7 @@ public interface TasRestConfigMBean {
     @MethodValidator(PositiveLongValidator.class)
     long getCleanupImpersonationGrantOlderThanInHours();
     
-    void setCleanupImpersonationGrantOlderThanInHours(long oldVersion) throws InvalidAttributeValueException;
+    void setCleanupImpersonationGrantOlderThanInHours(long hours) throws InvalidAttributeValueException;
 
     @LongDefaultValue(4392)
     @Description("Clean up expired/revoked/rejected impersonation grants older than x hours - default")
@@ -2145,7 +2145,7 @@ public interface TasRestConfigMBean {
     @MethodValidator(PositiveLongValidator.class)
     long getCleanupImpersonationGrantOlderThanInHoursDefault();
     
-    void setCleanupImpersonationGrantOlderThanInHoursDefault(long oldVersion) throws InvalidAttributeValueException;
+    void setCleanupImpersonationGrantOlderThanInHoursDefault(long hours) throws InvalidAttributeValueException;
 
     @LongDefaultValue(1)
     @Description("Clean up expired/revoked/rejected impersonation grants older than x hours - min")
@@ -2153,7 +2153,7 @@ public interface TasRestConfigMBean {
     @MethodValidator(PositiveLongValidator.class)
     long getCleanupImpersonationGrantOlderThanInHoursMin();
     
-    void setCleanupImpersonationGrantOlderThanInHoursMin(long oldVersion) throws InvalidAttributeValueException;
+    void setCleanupImpersonationGrantOlderThanInHoursMin(long hours) throws InvalidAttributeValueException;
 
     /**
      * 87,600 hours is 3650 days.
@@ -2164,7 +2164,7 @@ public interface TasRestConfigMBean {
     @MethodValidator(PositiveLongValidator.class)
     long getCleanupImpersonationGrantOlderThanInHoursMax();
     
-    void setCleanupImpersonationGrantOlderThanInHoursMax(long oldVersion) throws InvalidAttributeValueException;
+    void setCleanupImpersonationGrantOlderThanInHoursMax(long hours) throws InvalidAttributeValueException;
 
     @Description("Enable Impersonation Grant Cleanup Task")
     @BooleanDefaultValue(true)
@@ -2231,7 +2231,7 @@ public interface TasRestConfigMBean {
     @Internal
     String getPaaSSvcMgrValid404BodyRegExp();
 
-    void setPaaSSvcMgrValid404BodyRegExp(String list) throws InvalidAttributeValueException;
+    void setPaaSSvcMgrValid404BodyRegExp(String regexp) throws InvalidAttributeValueException;
 
     /**
      * Read as a regex, so '|' separates the two accepted media types.
@@ -2419,23 +2419,23 @@ public interface TasRestConfigMBean {
     static class LongArrayValidator implements CustomPropertyValidator<String> {
 
         @Override
-        public InvalidAttributeValueException validate(String l) {
+        public InvalidAttributeValueException validate(String value) {
             // Null, empty and all-whitespace strings are refused here. The trim is used only for
             // this test; the text that gets split and parsed is not trimmed.
-            if (l == null || l.trim().length() == 0) { return new InvalidAttributeValueException("Missing string value"); }
+            if (value == null || value.trim().length() == 0) { return new InvalidAttributeValueException("Missing string value"); }
             // Any parse failure lands in the catch below. That includes the empty entry produced
             // by "250,,3000" or ",250". String.split drops trailing empty strings, so "250,3000,"
             // still passes as two entries.
             try {
                 // each comma separated entry must parse as a long
-                String[] s = l.split(",");
-                long[] result = new long[s.length]; 
+                String[] entries = value.split(",");
+                long[] result = new long[entries.length]; 
                 int i = 0;
-                for (String temp : s) {
-                    // Long.valueOf does not trim, so "250, 3000" is refused because " 3000" does
+                for (String entry : entries) {
+                    // Long.parseLong does not trim, so "250, 3000" is refused because " 3000" does
                     // not parse. Signs are accepted, so "0" and "-5" pass this check even though
                     // the positive validators would refuse them.
-                    result [i++] = Long.valueOf(temp);
+                    result [i++] = Long.parseLong(entry);
                 }
             } catch (Exception e) {
                 return new InvalidAttributeValueException("The value should be a list of long values.");
