@@ -98,9 +98,8 @@ public class IdmRestOperationDispatcher implements IdentityOperationDispatcher {
 				or.setOperationResult(RestOperationResult.Status.FAILED_PERMANENT);
 				or.setErrorMsg("Invalid Operation Specified");
 				s_logger.log(Level.SEVERE, "Invalid operation specified.");
-				String errorUrn = "urn:oracle:cloud:errorcode:tas:bulkload:"
-						+ RestOperationResult.ErrorCode.INVALID_REQUEST;
-				or.setErrorUrn(errorUrn);
+				or.setErrorUrn("urn:oracle:cloud:errorcode:tas:bulkload:"
+						+ RestOperationResult.ErrorCode.INVALID_REQUEST);
 			}
 			}
 			// Only set when the switch finishes without an exception. The catch path leaves the
@@ -112,8 +111,7 @@ public class IdmRestOperationDispatcher implements IdentityOperationDispatcher {
 			or.setOperationResult(RestOperationResult.Status.FAILED_TRANSIENT);
 			or.setErrorMsg("Exception when performing an IDM-Rest call " + e.getMessage());
 			s_logger.log(Level.WARNING, or.getErrorMsg(), e);
-			String errorUrn = "urn:oracle:cloud:errorcode:tas:bulkload:" + RestOperationResult.ErrorCode.UNEXPECTED_ERROR;
-			or.setErrorUrn(errorUrn);
+			or.setErrorUrn("urn:oracle:cloud:errorcode:tas:bulkload:" + RestOperationResult.ErrorCode.UNEXPECTED_ERROR);
 		}
 		return or;
 	}
