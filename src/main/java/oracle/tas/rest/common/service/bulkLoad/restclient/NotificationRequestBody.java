@@ -342,9 +342,9 @@ public class NotificationRequestBody
             public BulkLoadRecipientRole() {
             }
             
-            public BulkLoadRecipientRole(String name, String domanName) {
+            public BulkLoadRecipientRole(String name, String domainName) {
                 domainRolename = name;
-                idDomainName = domanName;
+                idDomainName = domainName;
             }
 
             public void setDomainRoleName(String domainRolename) {
