@@ -183,9 +183,9 @@ public class IdmRestApiHelper {
 			try {
 				entityBody = cr.getEntity(String.class);
 			}
-			catch(Exception npe)
+			catch(Exception ex)
 			{
-				s_logger.log(Level.FINE, "Unable to get body for logging.", npe);
+				s_logger.log(Level.FINE, "Unable to get body for logging.", ex);
 			}
 			s_logger.log(Level.WARNING,
 				"Attempt to access the remote idmrest service and this reponnse was received:\n"
@@ -662,8 +662,8 @@ public class IdmRestApiHelper {
 			return description;
 		}
 
-		public void setFullName(String globalId) {
-			this.fullName = globalId;
+		public void setFullName(String fullName) {
+			this.fullName = fullName;
 		}
 
 		public String getFullName() {
