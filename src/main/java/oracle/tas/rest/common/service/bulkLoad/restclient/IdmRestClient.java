@@ -132,22 +132,22 @@ public class IdmRestClient {
                     this.m_credKey = conInfo.getCredentialKey();
                 } else {
                     s_logger.log(Level.SEVERE, "No valid IDM info from TAS configuration. Selecting endpoint URL from BulkLoadProcessorMBean");
-                    this.m_endpoint = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getIdentityRestUrl();
-                    this.m_credMap = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getCredentialMapName();
-                    this.m_credKey = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getCredentialKey();
+                    this.m_endpoint = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getIdentityRestUrl();
+                    this.m_credMap = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getCredentialMapName();
+                    this.m_credKey = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getCredentialKey();
                 }
 
                 // catch and allow to set from mbean.
             } catch (Exception e) {
                 s_logger.log(Level.WARNING, "Selecting endpoint URL from BulkLoadProcessorMBean", e);
-                this.m_endpoint = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getIdentityRestUrl();          
-                this.m_credMap = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getCredentialMapName();
-                this.m_credKey = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getCredentialKey();
+                this.m_endpoint = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getIdentityRestUrl();          
+                this.m_credMap = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getCredentialMapName();
+                this.m_credKey = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getCredentialKey();
             }
         } else {            
-               this.m_endpoint = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getIdentityRestUrl();          
-               this.m_credMap = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getCredentialMapName();
-                this.m_credKey = ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getCredentialKey();
+               this.m_endpoint = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getIdentityRestUrl();          
+               this.m_credMap = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getCredentialMapName();
+                this.m_credKey = MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getCredentialKey();
         }
     }
 
@@ -206,12 +206,9 @@ public class IdmRestClient {
         op = processSpecialAttributes(op);
         
         String url = getIdmRestRequestUrl() + "/users";
-        ClientResponse response = null;
         WebResource webResource = getResource(url);
-        response = webResource.type(MediaType.APPLICATION_JSON).
+        return webResource.type(MediaType.APPLICATION_JSON).
                 accept(MediaType.APPLICATION_JSON).post(ClientResponse.class,op.getUser());
-        
-        return response;
         
     }
     
@@ -263,11 +260,9 @@ public class IdmRestClient {
             String urlDelete = getIdmRestRequestUrl() + "/users/" + uToDelete.getId();
             
 
-            ClientResponse responseDel = null;
             WebResource webResourceDel = getResource(urlDelete);
-            responseDel = webResourceDel.type(MediaType.APPLICATION_JSON).
+            return webResourceDel.type(MediaType.APPLICATION_JSON).
                     accept(MediaType.APPLICATION_JSON).delete(ClientResponse.class);
-            return responseDel;
         } 
         
         return responseGet;
@@ -487,11 +482,9 @@ public class IdmRestClient {
             }
     
     
-            ClientResponse responseGet = null;
             WebResource webResource = getResource(url);
-            responseGet = webResource.type(MediaType.APPLICATION_JSON).
+            return webResource.type(MediaType.APPLICATION_JSON).
                     accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
-            return responseGet;
         } else {
             return new ClientResponse(404, new InBoundHeaders(),new ByteArrayInputStream("No Tenant Administrators".getBytes()), null);
         }
@@ -562,9 +555,6 @@ public class IdmRestClient {
      */
     private IdentityOperation processSpecialAttributes(IdentityOperation io) {
         
-        // nio is the same object as io, so the manager id is added to the caller's operation.
-        IdentityOperation nio = io;
-        
         String url = null;
         // Manager email takes precedence over manager login; a lookup runs only when the user has
         // no manager set.
@@ -602,7 +592,7 @@ public class IdmRestClient {
                 throw new ServiceUnavailableException("Error looking for Manger specified.");
             }
             
-            Users users = responseGet.getEntity(oracle.tas.rest.common.service.bulkLoad.restclient.IdmRestApiHelper.Users.class);
+            Users users = responseGet.getEntity(Users.class);
             
             if (users == null || users.getItems() == null || users.getItems().isEmpty()) {
                 // An empty result is reported as a client error with the MGR_NOT_FOUND code.
@@ -611,12 +601,13 @@ public class IdmRestClient {
             
             // When several users match, the first one is taken as the manager.
             User manager = users.getItems().iterator().next();
-            nio.addAttributeValue(UserAttribute.MANAGERID,manager.getId());
+            // The manager id is added to the caller's own operation, which is also returned.
+            io.addAttributeValue(UserAttribute.MANAGERID,manager.getId());
             
             
         }
         
-        return nio;
+        return io;
     }
 
     /**
@@ -697,8 +688,8 @@ public class IdmRestClient {
                 // read it is logged only at FINE.
                 responseGet.bufferEntity();
                 entityBody = responseGet.getEntity(String.class);
-            } catch (Exception npe) {
-                s_logger.log(Level.FINE,"Error getting response body", npe);
+            } catch (Exception e) {
+                s_logger.log(Level.FINE,"Error getting response body", e);
             }
             
             s_logger.log(Level.SEVERE,"unexpected webservice error when accessing IDMRest to populate roles for user : " 
