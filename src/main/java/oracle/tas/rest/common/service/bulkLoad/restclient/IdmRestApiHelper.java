@@ -3,6 +3,7 @@ package oracle.tas.rest.common.service.bulkLoad.restclient;
 import com.sun.jersey.api.client.ClientResponse;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,7 +64,7 @@ public class IdmRestApiHelper {
 			String offsetStr, String limitStr, boolean populateProperRoles) {
 		// Only 200 counts as success here; a null response or any other status is turned into an
 		// exception by getBestException.
-		if (cr == null || cr.getStatus() != 200) {
+		if (cr == null || cr.getStatus() != HttpURLConnection.HTTP_OK) {
 			throw getBestException(cr);
 		} else {
 			CentrallyAccessedUsers usersToReturn = new CentrallyAccessedUsers();
@@ -126,10 +127,10 @@ public class IdmRestApiHelper {
 				+ "/" + login;
 		// Only 201 and 204 are accepted; a 200 from the remote falls through to getBestException
 		// and becomes a DataAccessException.
-		if (cr != null && cr.getStatus() == 201) {
+		if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_CREATED) {
 			return Response.status(Response.Status.CREATED)
 					.header("Location", location).build();
-		} else if (cr != null && cr.getStatus() == 204) {
+		} else if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
 			return Response.status(Response.Status.NO_CONTENT).build();
 		} else {
 			throw getBestException(cr);
@@ -148,23 +149,23 @@ public class IdmRestApiHelper {
 		// without its own branch, including a success code, becomes a DataAccessException carrying
 		// that status.
 		RuntimeException e = null;
-		if (cr != null && cr.getStatus() == 409) {
+		if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_CONFLICT) {
 			RestOperationResult.RestError re = cr.getEntity(RestOperationResult.RestError.class);
 			e = new ConflictException("remote conflict: " + re.getErrorMessage());
-		} else if (cr != null && cr.getStatus() == 401) {
+		} else if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			e = new InvalidArgumentException("remote authentication issue");
-		} else if (cr != null && cr.getStatus() == 403) {
+		} else if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_FORBIDDEN) {
 			e = new InvalidArgumentException("remote authorization issue");
-		} else if (cr != null && cr.getStatus() == 503) {
+		} else if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_UNAVAILABLE) {
 			e = new ServiceUnavailableException("remote service unavailable");
-		} else if (cr != null && cr.getStatus() == 500) {
+		} else if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 			// The body is read for the message and put back for the log below.
 			String body = cr.getEntity(String.class);
 			cr.setEntityInputStream(new ByteArrayInputStream(body.getBytes()));
 			e = new RemoteInternalServiceError(body);
-		} else if (cr != null && cr.getStatus() == 409) {
+		} else if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_CONFLICT) {
 			e = new ConflictException("remote conflict " + cr.getEntityInputStream().toString());
-		} else if (cr != null && cr.getStatus() == 404) {
+		} else if (cr != null && cr.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
 			e = new NotFoundException("not found on remote server");
 		} else if (cr != null) {
 			e = new DataAccessException("remote bad request " + cr.getStatus());

@@ -12,6 +12,7 @@ import com.sun.jersey.core.header.InBoundHeaders;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -240,13 +241,13 @@ public class IdmRestClient {
                 accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
         Users users = null;
         // A search status other than 200 is returned to the caller as is, and nothing is deleted.
-        if (responseGet.getStatus() == 200) {
+        if (responseGet.getStatus() == HttpURLConnection.HTTP_OK) {
             users  = responseGet.getEntity(Users.class);
             
             if (users == null || users.getItems() == null || users.getItems().isEmpty()) {
                 // An empty search result becomes a 404 built here, so callers treat it like a
                 // missing user.
-                return new ClientResponse(404, new InBoundHeaders(), new ByteArrayInputStream("User to delete expectedly not found".getBytes()), null);
+                return new ClientResponse(HttpURLConnection.HTTP_NOT_FOUND, new InBoundHeaders(), new ByteArrayInputStream("User to delete expectedly not found".getBytes()), null);
             }
             
             User uToDelete = null;
@@ -292,7 +293,7 @@ public class IdmRestClient {
         responseGet = webResource.type(MediaType.APPLICATION_JSON).
                 accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
         Users users = null;
-        if (responseGet.getStatus() == 200) {
+        if (responseGet.getStatus() == HttpURLConnection.HTTP_OK) {
             users  = responseGet.getEntity(Users.class);
             
             if (users == null || users.getItems() == null || users.getItems().isEmpty()) {
@@ -330,7 +331,7 @@ public class IdmRestClient {
                
                Roles roles = null;
                Role role = null;
-               if (responseRoleGet.getStatus() != 200) {
+               if (responseRoleGet.getStatus() != HttpURLConnection.HTTP_OK) {
                    return responseRoleGet;
                }
                roles = responseRoleGet.getEntity(Roles.class);
@@ -360,7 +361,7 @@ public class IdmRestClient {
                ClientResponse responseRoleGrants = webResourceRoleGrants.type(MediaType.APPLICATION_JSON).
                       accept(MediaType.APPLICATION_JSON).post(ClientResponse.class,rg);
                // 409 (grant already present) and 201 both count as success and processing goes on.
-               if (responseRoleGrants.getStatus() != 409 && responseRoleGrants.getStatus() != 201) {
+               if (responseRoleGrants.getStatus() != HttpURLConnection.HTTP_CONFLICT && responseRoleGrants.getStatus() != HttpURLConnection.HTTP_CREATED) {
                    return responseRoleGrants;
                }
                responseRoleGrants.close();
@@ -379,11 +380,11 @@ public class IdmRestClient {
                
                // An unknown role is treated as already removed; a 204 with an empty body is
                // returned in place of the patch response.
-               if (responseRoleGet.getStatus() == 404) { //can't find role - assume it is not there anymore
-                   return new ClientResponse(204, new InBoundHeaders(),new ByteArrayInputStream("".getBytes()), null);
+               if (responseRoleGet.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) { //can't find role - assume it is not there anymore
+                   return new ClientResponse(HttpURLConnection.HTTP_NO_CONTENT, new InBoundHeaders(),new ByteArrayInputStream("".getBytes()), null);
                }
                
-               if (responseRoleGet.getStatus() != 200) {
+               if (responseRoleGet.getStatus() != HttpURLConnection.HTTP_OK) {
                    return responseRoleGet;
                }
                
@@ -402,7 +403,7 @@ public class IdmRestClient {
                    WebResource webResourceNext = getResource(rgs.getNextLink().toString());
                    ClientResponse responseNext = webResourceNext.type(MediaType.APPLICATION_JSON).
                                     accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);    
-                   if (responseNext.getStatus() != 200 ) {
+                   if (responseNext.getStatus() != HttpURLConnection.HTTP_OK ) {
                        return responseNext;
                    }
                    rgs = responseNext.getEntity(RoleGrants.class);
@@ -450,7 +451,7 @@ public class IdmRestClient {
 
         // A role search status other than 200 is returned as is; a null role list leaves adminRole
         // null, which leads to the 404 below.
-        if (responseGetRoles.getStatus() == 200) {
+        if (responseGetRoles.getStatus() == HttpURLConnection.HTTP_OK) {
             roles  = responseGetRoles.getEntity(Roles.class);
                        
             if (roles != null) {
@@ -486,7 +487,7 @@ public class IdmRestClient {
             return webResource.type(MediaType.APPLICATION_JSON).
                     accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
         } else {
-            return new ClientResponse(404, new InBoundHeaders(),new ByteArrayInputStream("No Tenant Administrators".getBytes()), null);
+            return new ClientResponse(HttpURLConnection.HTTP_NOT_FOUND, new InBoundHeaders(),new ByteArrayInputStream("No Tenant Administrators".getBytes()), null);
         }
     }
 
@@ -512,8 +513,8 @@ public class IdmRestClient {
 
         // A 404 is rewritten to 200 with an empty list, so "no such user" reads the same as an
         // empty search.
-        if (responseGet.getStatus() == 404) {
-            responseGet.setStatus(200);
+        if (responseGet.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
+            responseGet.setStatus(HttpURLConnection.HTTP_OK);
             responseGet.setEntityInputStream(new ByteArrayInputStream(EMPTY_USERS.getBytes()));
         }
         return responseGet;
@@ -539,8 +540,8 @@ public class IdmRestClient {
         responseGet = webResource.type(MediaType.APPLICATION_JSON).
                 accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
 
-        if (responseGet.getStatus() == 404) {
-            responseGet.setStatus(200);
+        if (responseGet.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
+            responseGet.setStatus(HttpURLConnection.HTTP_OK);
             responseGet.setEntityInputStream(new ByteArrayInputStream(EMPTY_USERS.getBytes()));
         }
         return responseGet;
@@ -588,7 +589,7 @@ public class IdmRestClient {
                     accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
             
             // Any lookup status other than 200 aborts the whole operation as service unavailable.
-            if (responseGet.getStatus() != 200) {
+            if (responseGet.getStatus() != HttpURLConnection.HTTP_OK) {
                 throw new ServiceUnavailableException("Error looking for Manger specified.");
             }
             
@@ -670,7 +671,7 @@ public class IdmRestClient {
                 accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
         
         List<String> roles = new ArrayList<String>();
-        if (responseGet.getStatus() == 200) {
+        if (responseGet.getStatus() == HttpURLConnection.HTTP_OK) {
             RoleGrants rgs = responseGet.getEntity(RoleGrants.class);
             if (rgs != null) {
                 for (RoleGrant rg : rgs.getItems()) {
