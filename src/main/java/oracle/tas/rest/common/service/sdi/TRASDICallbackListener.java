@@ -279,25 +279,25 @@ public class TRASDICallbackListener implements SDICallbackListener
     }
 
     @Override
-    public void onPrepareForCreateOnlyPassivePodComplete(PrepareForCreateOnlyFaPassivePodResponsePayload onPrepareForCreateOnlyPassivePodComplete)
+    public void onPrepareForCreateOnlyPassivePodComplete(PrepareForCreateOnlyFaPassivePodResponsePayload payload)
     {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void onNotifyCreateOnlyPassivePodComplete(NotifyOperationCompletionResponsePayload notifyCreateOnlyPassivePodComplete)
+    public void onNotifyCreateOnlyPassivePodComplete(NotifyOperationCompletionResponsePayload payload)
     {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void onPrepareForDeleteOnlyFaPodComplete(PrepareForDeleteOnlyFaPassivePodResponsePayload onPrepareForDeleteOnlyFaPodComplete)
+    public void onPrepareForDeleteOnlyFaPodComplete(PrepareForDeleteOnlyFaPassivePodResponsePayload payload)
     {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void onNotifyDeleteOnlyFaPodComplete(NotifyOperationCompletionResponsePayload onNotifyDeleteOnlyFaPodComplete)
+    public void onNotifyDeleteOnlyFaPodComplete(NotifyOperationCompletionResponsePayload payload)
     {
         throw new UnsupportedOperationException();
     }
