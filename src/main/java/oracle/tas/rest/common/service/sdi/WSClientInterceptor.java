@@ -97,7 +97,7 @@ public class WSClientInterceptor
      */
     public SDI setWSPolicyIfSdiIsSecured(String wsdlUrl, String callbackWSURL, String correlationID) throws Exception
     {
-        final String methodName = "setWSPolicyIfSdiIsSecured";      ;
+        final String methodName = "setWSPolicyIfSdiIsSecured";
         
         s_logger.logp(Level.INFO, CLASS_NAME, methodName, "Creating client for SDI ["+wsdlUrl+"]");
         
