@@ -42,9 +42,9 @@ public class RestOperationResult
 		ROLE_NOTFOUND("role-not-found"),            // The role cannot be found
 		USER_NOTFOUND("user-not-found");            // The user cannot be found
 		
-		ErrorCode(String status) 
+		ErrorCode(String errorCode) 
 		{
-			m_errorCode = status;
+			m_errorCode = errorCode;
 		}
 		
 		private final String m_errorCode;
