@@ -34,7 +34,7 @@ public class BulkLoadEntryProcessor extends BaseTask {
     @Override
     public long getIntervalInSec() {
         // The interval comes from the bulk load MBean rather than from DataUtils config.
-        return ((BulkLoadProcessorMBean) MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class)).getDbPollingIntervalInSecs();
+        return MBeanManager.getInstance().getMBean(BulkLoadProcessorMBean.class).getDbPollingIntervalInSecs();
     }
 
     @Override

@@ -970,12 +970,12 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 		}
 		ObjectMapper mapper = JacksonContextResolver.getThreadLocalMapper();
 		{
-			ObjectNode messageTree = (ObjectNode) mapper.valueToTree(message);
+			ObjectNode messageTree = mapper.valueToTree(message);
 			messageTree.put("description_CONTENT_TYPE", message.getDescriptionContentType());
 			data.put("message", messageTree);
 		}
 		{
-			ObjectNode comTree = (ObjectNode) mapper
+			ObjectNode comTree = mapper
 					.valueToTree(communication);
 			comTree.put("description_CONTENT_TYPE", communication.getDescriptionContentType());
 			data.put("communication", comTree);

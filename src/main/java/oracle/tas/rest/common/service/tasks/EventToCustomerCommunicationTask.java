@@ -222,7 +222,7 @@ public class EventToCustomerCommunicationTask extends BaseTask
                     // The fetched communication is passed whole to update(), so its target and
                     // recipient collections are loaded with it.
                     proj.setExpands(Arrays.asList("targets,customAttributes,additionalRecipients,targets.items.additionalRecipients"));
-                    Communication cc = (Communication) DAOFactory.getFactory().getCommunicationDAO().
+                    Communication cc = DAOFactory.getFactory().getCommunicationDAO().
                         findById(ne.getCommunication().getId(), proj);
                     
                     // Only communications whose source is TAS are rewritten. An unchanged event
