@@ -576,12 +576,10 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 		try {
 			s_logger.log(Level.FINE, "Processing message batch " + batch.getId());
 			// fetch message
-			CommunicationMessage message = null;
-			message = CacheHelper.getInstance().getCommunicationMessage(
+			CommunicationMessage message = CacheHelper.getInstance().getCommunicationMessage(
 					batch.getMessageId());
 			s_logger.log(Level.FINE, "Message " + message.getId() + " loaded");
-			Communication communication = null;
-			communication = CacheHelper.getInstance().getCommunication(
+			Communication communication = CacheHelper.getInstance().getCommunication(
 					message.getCommunicationId());
 			s_logger.log(Level.FINE, "Communication " + message.getCommunicationId()
 					+ " loaded");
@@ -733,7 +731,7 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 				if (groupableRecipients.contains(r.getType())
 						&& r.getDefaultBrevity() == CommunicationRecipientBrevity.DIGEST) {
 					String keyStr = key.toString();
-					Collection<CommunicationRecipient> cr = recipientsByEnrollment.get(keyStr.toString());
+					Collection<CommunicationRecipient> cr = recipientsByEnrollment.get(keyStr);
 					if (cr == null) {
 						cr = new ArrayList<CommunicationRecipient>();
 						cr.add(r);
@@ -749,8 +747,7 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 			}
 
 			// fetch all service instances for batch
-			Collection<GenericServiceInstance> batchServiceInstances = null;
-			batchServiceInstances = CacheHelper.getInstance()
+			Collection<GenericServiceInstance> batchServiceInstances = CacheHelper.getInstance()
 					.getServiceInstances(subscriptionIds, cesiIds, csiIds, batch.getMessageId());
 
 			for (Collection<CommunicationRecipient> rl : recipientsByEnrollment.values()) {
@@ -758,8 +755,7 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 				// instances are included.
 				CommunicationRecipient r = rl.iterator().next();
 				// build list of targets
-				GenericServiceInstances recipientsServiceInstances = null;
-				recipientsServiceInstances = new GenericServiceInstances(new ArrayList<GenericServiceInstance>());
+				GenericServiceInstances recipientsServiceInstances = new GenericServiceInstances(new ArrayList<GenericServiceInstance>());
 				// MESSAGE and COMMUNICATION recipients receive every target of the message, up to
 				// one page of the configured limit from offset 0, regardless of enrollments.
 				if (r.getType() == CommunicationRecipientType.MESSAGE
@@ -769,8 +765,7 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 				} else {
 					for (CommunicationRecipientEnrollment enr : r.getEnrollments()) {
 						if (enr.getEnrollmentService() != null) {
-							GenericServiceInstances serviceSis = null;
-							serviceSis = CacheHelper.getInstance().getServiceInstancesByMessageIdAndServiceId(
+							GenericServiceInstances serviceSis = CacheHelper.getInstance().getServiceInstancesByMessageIdAndServiceId(
 									batch.getMessageId(), enr.getEnrollmentService().getId(), null, 0);
 							for (GenericServiceInstance si : serviceSis.getItems()) {
 								// Collection stops at siLimit instances and flags hasMore. The
