@@ -159,8 +159,7 @@ public class CommunicationNotificationSenderTask extends BaseTask {
 		si2.setSubscriptionId("[METERED_SUBSCRIPTION_ID]");
 		si2.setSubscriptionType(SubscriptionType.PRODUCTION);
 		// A throwaway instance is created because renderNotificationMessage is an instance method.
-		CommunicationNotificationSenderTask cmst = new CommunicationNotificationSenderTask();
-		return cmst
+		return new CommunicationNotificationSenderTask()
 				.renderNotificationMessage(cr, cm, c, genericServiceInstances, type.getComponentType(), type.getDigestNotificationType(), false);
 	}
 

@@ -44,8 +44,7 @@ public class EventToCustomerCommunicationTask extends BaseTask
      */
     private boolean stringNullOrEquals(String s1, String s2)
     {
-        boolean ret = ((s1 == null && s2 == null) || (s1 != null && s2 != null && s1.equals(s2)));
-        return ret;
+        return ((s1 == null && s2 == null) || (s1 != null && s2 != null && s1.equals(s2)));
     }
 
     /**
@@ -53,8 +52,7 @@ public class EventToCustomerCommunicationTask extends BaseTask
      */
     private boolean dateNullOrEquals(Date d1, Date d2)
     {
-        boolean ret = ((d1 == null && d2 == null) || (d1 != null && d2 != null && d1.equals(d2)));
-        return ret;
+        return ((d1 == null && d2 == null) || (d1 != null && d2 != null && d1.equals(d2)));
     }
 
     /**
@@ -72,12 +70,10 @@ public class EventToCustomerCommunicationTask extends BaseTask
             ", c.getStartDate()=" + c.getStartDate() + 
             ", n.getStartTime()=" + n.getStartTime());                
         
-        boolean ret = stringNullOrEquals(c.getDescription(), n.getDescription()) &&
+        return stringNullOrEquals(c.getDescription(), n.getDescription()) &&
             stringNullOrEquals(c.getSubject(), n.getDetails()) &&
             dateNullOrEquals(c.getEndDate(), n.getEndTime()) && 
             dateNullOrEquals(c.getStartDate(), n.getStartTime());
-        
-        return ret;
     }
     
     /**
