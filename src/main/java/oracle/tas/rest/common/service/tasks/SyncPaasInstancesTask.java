@@ -193,7 +193,7 @@ public class SyncPaasInstancesTask extends BaseTask {
             Iterator itr = paasServiceInstances.getItems().iterator();
             while( itr.hasNext()){
                 PaasServiceInstance paasServiceInstance = (PaasServiceInstance) itr.next();
-                boolean flag = false;
+                boolean matched = false;
                 for (CreditEntitlementServiceInstance cesi : cesis.getItems())
                 {
                     if (cesi.getService().getType().equalsIgnoreCase(paasServiceInstance.getService().getType())) {
@@ -201,11 +201,11 @@ public class SyncPaasInstancesTask extends BaseTask {
                         // "db1" give "dom1-db1".
                         paasServiceInstance.setId(cesi.getIdentityDomain().getId() + "-" +paasServiceInstance.getId());
                         paasServiceInstance.setCreditEntitlementServiceInstance(cesi);
-                        flag = true;
+                        matched = true;
                         break;
                     }
                 }
-                if (flag == false ) {
+                if (matched == false ) {
                     itr.remove();
                 }
             }
