@@ -50,15 +50,15 @@ public class HttpServerAuth {
             
             // Splits at the first colon, so "user:pa:ss" gives id "user" and password "pa:ss". An
             // empty id (":pw") is accepted.
-            int commaPos = decodedAuth.indexOf(":") ;
-            if (commaPos == -1 || commaPos == decodedAuth.length() -1){
+            int colonPos = decodedAuth.indexOf(":") ;
+            if (colonPos == -1 || colonPos == decodedAuth.length() -1){
                 // Not very rigorous : the last char cannot be a colon
                 m_isAuthorizationSet = false;
                 return;
             }
             
-            m_basicAuthId = decodedAuth.substring(0,commaPos);
-            m_basicAuthPassword = decodedAuth.substring(commaPos + 1);
+            m_basicAuthId = decodedAuth.substring(0,colonPos);
+            m_basicAuthPassword = decodedAuth.substring(colonPos + 1);
         }
     }
 
