@@ -245,7 +245,7 @@ public class IdmRestUtil {
             // The Jersey get throws UniformInterfaceException for any status of 300 or above, so
             // only a successful response reaches the checks below.
             idmUsers =
-                (IdmUsers<IdmUser>)webResource.accept(MediaType.APPLICATION_JSON).get(new GenericType<IdmUsers<IdmUser>>() {
+                webResource.accept(MediaType.APPLICATION_JSON).get(new GenericType<IdmUsers<IdmUser>>() {
                                             });
             
             if (idmUsers != null) {
