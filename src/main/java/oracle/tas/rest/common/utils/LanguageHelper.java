@@ -175,8 +175,7 @@ public class LanguageHelper {
              // Locale.toString gives names such as fr_CA, fr and en.
              languages.add(language.toString());
          }
-         TasVarchar2ListT list = new TasVarchar2ListT((String [])languages.toArray(new String[languages.size()]));
-         return list ;     
+         return new TasVarchar2ListT(languages.toArray(new String[languages.size()]));
     }
      
      /**
