@@ -107,9 +107,7 @@ public class ExceptionToJerseyExceptionMapper implements ExceptionMapper<Excepti
         }
 
         // Always JSON, whatever the request's headers ask for.
-        MediaType mediaType = (MediaType.APPLICATION_JSON_TYPE);
-
-        return Response.status(re.getHttpStatusCode()).entity(re).type(mediaType).build();
+        return Response.status(re.getHttpStatusCode()).entity(re).type(MediaType.APPLICATION_JSON_TYPE).build();
     }
 
 }
