@@ -1301,47 +1301,47 @@ public class RestUserContext
                     // Log the discovered context
                     if(s_logger.isLoggable(Level.FINE) || diagnosticLoggable(Level.FINE))
                     {
-                        String list = "";
+                        String subscriptionList = "";
                         if(ctx.serviceAdminSubscriptions != null && ctx.serviceAdminSubscriptions.size() > 0) {
-                            list = StringUtils.collectionToCommaDelimitedString(ctx.serviceAdminSubscriptions);
+                            subscriptionList = StringUtils.collectionToCommaDelimitedString(ctx.serviceAdminSubscriptions);
                         }
 
-                        String list2 = "";
+                        String adminCesiList = "";
                         if(ctx.adminCreditEntitlementServiceInstances != null && ctx.adminCreditEntitlementServiceInstances.size() > 0) {
-                            list2 = StringUtils.collectionToCommaDelimitedString(ctx.adminCreditEntitlementServiceInstances);
+                            adminCesiList = StringUtils.collectionToCommaDelimitedString(ctx.adminCreditEntitlementServiceInstances);
                         }
 
-                        String list3 = "";
+                        String userCesiList = "";
                         if(ctx.userCreditEntitlementServiceInstances != null && ctx.userCreditEntitlementServiceInstances.size() > 0) {
-                            list3 = StringUtils.collectionToCommaDelimitedString(ctx.userCreditEntitlementServiceInstances);
+                            userCesiList = StringUtils.collectionToCommaDelimitedString(ctx.userCreditEntitlementServiceInstances);
                         }
 
-                        String list4 = "";
+                        String adminCsiList = "";
                         if(ctx.adminCreditServiceInstances != null && ctx.adminCreditServiceInstances.size() > 0) {
-                            list4 = StringUtils.collectionToCommaDelimitedString(ctx.adminCreditServiceInstances);
+                            adminCsiList = StringUtils.collectionToCommaDelimitedString(ctx.adminCreditServiceInstances);
                         }
 
-                        String list5 = "";
+                        String userCsiList = "";
                         if(ctx.userCreditServiceInstances != null && ctx.userCreditServiceInstances.size() > 0) {
-                            list5 = StringUtils.collectionToCommaDelimitedString(ctx.userCreditServiceInstances);
+                            userCsiList = StringUtils.collectionToCommaDelimitedString(ctx.userCreditServiceInstances);
                         }
 
-                        String list6 = "";
+                        String customerZoneDomainIdList = "";
                         if(ctx.customerZoneDomainIds != null && ctx.customerZoneDomainIds.size() > 0) {
-                            list6 = StringUtils.collectionToCommaDelimitedString(ctx.customerZoneDomainIds);
+                            customerZoneDomainIdList = StringUtils.collectionToCommaDelimitedString(ctx.customerZoneDomainIds);
                         }
 
                         String msg = "IdentityDomainName: " + ctx.identityDomainName +
                         ", IdentityDomainId: " + ctx.identityDomainId + ", CustomerZone: " + ctx.customerZone + ", resourceIdentityDomain: " + ctx.resourceIdentityDomain +
                         ", isIdentityDomainAdmin: " + ctx.isIdentityDomainAdmin +
                         ", currentUserName: " + (ctx.currentUser == null ? "null" : ctx.currentUser.getName()) +
-                        ", serviceAdminSubscriptions: " + list +
-                        ", adminCreditEntitlementServiceInstances: " + list2 +
-                        ", userCreditEntitlementServiceInstances: " + list3 +
-                        ", adminCreditServiceInstances: " + list4 +
-                        ", userCreditServiceInstances: " + list5 +
+                        ", serviceAdminSubscriptions: " + subscriptionList +
+                        ", adminCreditEntitlementServiceInstances: " + adminCesiList +
+                        ", userCreditEntitlementServiceInstances: " + userCesiList +
+                        ", adminCreditServiceInstances: " + adminCsiList +
+                        ", userCreditServiceInstances: " + userCsiList +
                         ", roles: " + getUserRolesString(ctx.userRoles) +
-                        ", customerZoneDomainIds: " + list6 +
+                        ", customerZoneDomainIds: " + customerZoneDomainIdList +
                         ", initMode: " + ctx.initMode;
 
                         logDiagnosticInfo(Level.FINE,msg);
