@@ -107,11 +107,11 @@ public class MaintenanceFormsHelper {
      * returned with its elements updated.
      */
     private static Collection<Field> getLocalizedFields(ResourceBundle bundle,
-                                                        String formLevelKey,
+                                                        String keyPrefix,
                                                         Collection<Field> fields) {
         if (fields != null && fields.size() > 0) {
             for (Field f : fields) {
-                String fieldPrefix = formLevelKey + '.' + f.getName();
+                String fieldPrefix = keyPrefix + '.' + f.getName();
 
                 String fieldKey =
                     fieldPrefix + "." + DESCRIPTION;
